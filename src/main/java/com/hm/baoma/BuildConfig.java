@@ -1,0 +1,6 @@
+package com.hm.baoma;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
