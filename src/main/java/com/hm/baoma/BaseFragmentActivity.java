@@ -46,6 +46,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mContext = this;
         resource=mContext.getResources();
         pkgName = mContext.getPackageName();
         bundle = new Bundle();

@@ -1,0 +1,19 @@
+package com.hm.baoma.utils;
+
+import java.io.File;
+
+/** 上传的文件 */
+public class FormFile {
+
+    public final String filname;
+    public final File file;
+    public final String parameterName;
+    public final String contentType;
+
+    public FormFile(String filname, File file, String parameterName, String contentType) {
+        this.filname = filname;
+        this.file = file;
+        this.parameterName = parameterName;
+        this.contentType = contentType;
+    }
+}
