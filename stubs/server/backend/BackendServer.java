@@ -91,6 +91,10 @@ public class BackendServer {
     static final Map<String, Action> ACTIONS = new HashMap<>();
     static {
         MemberActions.register();
+        TaskActions.register();
+        PersonalActions.register();
+        MallActions.register();
+        MyTaskActions.register();
     }
 
     private static HttpServer server;
@@ -104,6 +108,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
         server.createContext("/api", BackendServer::api);
         server.createContext("/img/", BackendServer::image);
+        server.createContext("/upload", MyTaskActions::upload);
         server.start();
     }
 

@@ -14,6 +14,11 @@ class MemberActions {
     static void register() {
         ACTIONS.put("memberRegister", MemberActions::memberRegister);
         ACTIONS.put("memberGoLogin", MemberActions::memberGoLogin);
+        ACTIONS.put("memberLoginsLog", MemberActions::memberLoginsLog);
+        ACTIONS.put("memberCity", MemberActions::memberCity);
+        ACTIONS.put("getCustomerServiceList", r -> ok(Store.get().data.get("customer_service")));
+        ACTIONS.put("getRechargeDetailInfo", r -> ok(Store.get().data.get("recharge_detail")));
+        ACTIONS.put("memberRechargeFreeze", MemberActions::memberRechargeFreeze);
     }
 
     static com.google.gson.JsonObject memberRegister(Request request) throws Refusal {
@@ -64,12 +69,48 @@ class MemberActions {
         return ok(member);
     }
 
-    /** The name of a city in the data file's list, by its id. */
+    /** App start of a signed-in member: "2" when the app is older than the data file's apk_version. */
+    static com.google.gson.JsonObject memberLoginsLog(Request request) throws Refusal {
+        request.member();
+        String latest = Store.get().data.get("apk_version").getAsString();
+        if (!latest.equals(request.str("apk_version"))) {
+            throw new Refusal("2", "当前版本过低，请下载最新版本 " + latest);
+        }
+        return ok("");
+    }
+
+    static com.google.gson.JsonObject memberCity(Request request) throws Refusal {
+        Store.Member member = request.member();
+        member.city_id = request.str("member_city_id");
+        member.member_city = cityName(member.city_id);
+        return ok(member);
+    }
+
+    /** Activates a frozen member with a recharge card; the stand-in holds none unless a test adds one. */
+    static com.google.gson.JsonObject memberRechargeFreeze(Request request) throws Refusal {
+        Store.Member member = Store.get().members.get(request.str("member_id"));
+        if (member == null) {
+            throw new Refusal("5", "请重新登录");
+        }
+        if (!Store.get().cards.remove(request.str("recharge_serial_number"))) {
+            throw new Refusal("1", "充值卡号无效");
+        }
+        member.frozen = false;
+        return ok("充值成功，账号已激活");
+    }
+
+    /** The name of a city in the app's own list (src/main/assets/cities.txt, GB2312), by its id. */
     static String cityName(String cityId) {
-        for (com.google.gson.JsonElement city : Store.get().data.getAsJsonArray("cities")) {
-            if (city.getAsJsonObject().get("cityID").getAsString().equals(cityId)) {
-                return city.getAsJsonObject().get("Name").getAsString();
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get("src/main/assets/cities.txt")), "GB2312");
+            for (com.google.gson.JsonElement city : com.google.gson.JsonParser.parseString(text).getAsJsonArray()) {
+                if (city.getAsJsonObject().get("cityID").getAsString().equals(cityId)) {
+                    return city.getAsJsonObject().get("Name").getAsString();
+                }
             }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("src/main/assets/cities.txt", e);
         }
         return "";
     }

@@ -9,9 +9,13 @@ import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -34,6 +38,14 @@ public class Store {
         public String parent_member_id;
         public int integral;
         public transient boolean frozen;
+        /** The member's WeChat accounts, in the member's order (see TaskActions). */
+        public transient List<WeChat> wechats = new ArrayList<>();
+    }
+
+    /** One of a member's WeChat accounts; the names are those of the app's WeChatModel. */
+    public static class WeChat {
+        public String wechat_id;
+        public String wechat_num;
     }
 
     private static Store store = new Store();
@@ -50,6 +62,11 @@ public class Store {
     public final JsonObject data = BackendServer.readData();
     public final Map<String, Member> members = new LinkedHashMap<>();
     public final Map<String, byte[]> images = new HashMap<>();
+    /** Recharge card serials: the stand-in holds none; only a test's own call adds one. */
+    public final Set<String> cards = new HashSet<>();
+    /** The task catalogue from data.json, with the places left, and the tasks members took. */
+    public final Map<String, TaskActions.Task> tasks = TaskActions.readTasks(data);
+    public final List<TaskActions.MemberTask> memberTasks = new ArrayList<>();
     private int nextId = 1;
 
     /** A new id, unique among everything the store holds. */

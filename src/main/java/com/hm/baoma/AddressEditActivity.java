@@ -255,11 +255,12 @@ public class AddressEditActivity extends BaseActivity {
 				String str = AES.decrypt(Constants.key, Constants.iv, result);
 				JSONObject json = new JSONObject(str);
 				String s_result = json.getString("result");
-				// On "0", show data and return result 0, which is the code
-				// AddressManageActivity.onActivityResult reloads on. On "5", log out and open
+				// On "0", show data, tell the address list to reload (FLUSH_ADDRESS_ACTION with
+				// tag 0) and return result 0. On "5", log out and open
 				// login. Any other code shows msg and keeps the form open.
 				if ("0".equals(s_result)) {
 					Toast.makeText(mContext, json.getString("data"), Toast.LENGTH_SHORT).show();
+					sendBroadcast(new Intent(Constants.FLUSH_ADDRESS_ACTION).putExtra("tag", 0));
 					Intent intent = new Intent();
 					setResult(0, intent);
 					finish();

@@ -288,6 +288,7 @@ public class LoginActivity extends BaseActivity{
 					shared_editor.putInt("isRegedit", 1).commit();//注册过
 					shared_editor.putString("member_id", json1.getString("member_id")).commit();
 					shared_editor.putString("member_name", json1.getString("member_name")).commit();
+					for (String key : new String[] { "member_qq", "member_city", "member_alipay", "member_phone" }) shared_editor.putString(key, json1.optString(key));
 					shared_editor.putString("member_img", json1.getString("member_img")).commit();
 					shared_editor.putString("member_real_name", json1.getString("member_real_name")).commit();
 					Intent intent = new Intent(LoginActivity.this, MainViewPager.class);

@@ -87,7 +87,7 @@ public class RegeditActivity_1 extends BaseActivity implements
 			// A missing or empty id shows the gray placeholder. city_name keeps whatever was read,
 			// even when it is null.
 			if ("".equals(city_id) || city_id == null) {
-				tv_city.setText("请选择城市");
+				tv_city.setText("");
 				tv_city.setTextColor(getResources().getColor(R.color.line_gray));
 			} else {
 				tv_city.setText(city_name);

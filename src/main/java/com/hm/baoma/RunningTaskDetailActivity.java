@@ -1,6 +1,7 @@
 package com.hm.baoma;
 
 import android.annotation.SuppressLint;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -293,6 +294,21 @@ public class RunningTaskDetailActivity extends BaseActivity{
 			}
 		});
 		
+		findViewById(R.id.tv_camera).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 拍照：相机把照片存到 photoUri（相册中新建的一条），onActivityResult 再由它查出路径
+				if(horPath_list.size() < Integer.parseInt(pic_num)){
+					photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+					startActivityForResult(intent, 2);
+				}else{
+					Toast.makeText(mContext, "最多可选"+pic_num+"张图片", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+		
 		gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -412,6 +428,8 @@ public class RunningTaskDetailActivity extends BaseActivity{
 			try {
 				/* 取得相片 */
 				getData(data);// 获取相机返回的数据，并转换为Bitmap图片格式
+				// 拍到的照片与相册选出的一样显示在网格中，并转为上传
+				onActivityResult(1, RESULT_OK, new Intent().putStringArrayListExtra("dataList", horPath_list));
 				Toast.makeText(mContext, data.toString(), Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();

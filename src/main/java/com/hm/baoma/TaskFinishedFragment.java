@@ -141,6 +141,7 @@ public class TaskFinishedFragment extends Fragment {
 			if (intent != null) {
 
 				ArticleList_data.clear();
+				page = 1;
 
 				progressDialog.show();
 				new getMyFinishTaskListTask().execute(ONLINE);
@@ -290,8 +291,8 @@ public class TaskFinishedFragment extends Fragment {
 					noTaskLay.setVisibility(View.GONE);
 					mPullRefreshListView.setVisibility(View.VISIBLE);
 
-					ArticleList_data = gson.fromJson(json.getString("data"),
-							type);
+					ArticleList_data.addAll(gson.<List<TaskModel>>fromJson(json.getString("data"),
+							type));
 
 					taskAdapter = new FinishedTaskListAdapter(getActivity(),
 							fb, ArticleList_data);

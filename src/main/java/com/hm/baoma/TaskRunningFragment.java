@@ -130,6 +130,7 @@ public class TaskRunningFragment extends Fragment {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				page++;
+				new getMyRunningTaskListTask().execute(ONLINE);
 			}
 		});
 		
@@ -162,6 +163,7 @@ public class TaskRunningFragment extends Fragment {
 		JSONObject msgObject = new JSONObject();
 		msgObject.put("action", "getMyRunningTaskList");
 		msgObject.put("member_id", mSharedPreferences.getString("member_id", ""));
+		msgObject.put("n", page);
 		return msgObject.toString();
 	}
 	
@@ -223,7 +225,7 @@ public class TaskRunningFragment extends Fragment {
 	
 					noTaskLay.setVisibility(View.GONE);
 					mPullRefreshListView.setVisibility(View.VISIBLE);
-					ArticleList_data = gson.fromJson(json.getString("data"), type);
+					ArticleList_data.addAll(gson.<List<TaskModel>>fromJson(json.getString("data"), type));
 					
 					taskAdapter = new TaskRunningListAdapter(getActivity(), fb,
 							ArticleList_data);
@@ -267,6 +269,7 @@ public class TaskRunningFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			if (null!=intent) {
 				ArticleList_data.clear();
+				page = 1;
 				progressDialog.show();
 				new getMyRunningTaskListTask().execute(ONLINE);
 			}

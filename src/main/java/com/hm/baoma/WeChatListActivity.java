@@ -495,7 +495,7 @@ public class WeChatListActivity extends BaseActivity {
 					bundle.putString("task_imgs", jso.getString("task_imgs"));
 					bundle.putString("task_des", jso.getString("task_des"));
 					
-					Jump_intent(AddMemberTaskActivity.class, bundle);
+					Jump_intent(RunningTaskDetailActivity.class, bundle);
 					finish();
 				}
 				else if("2".equals(s_result)){
@@ -611,6 +611,7 @@ public class WeChatListActivity extends BaseActivity {
 					
 					JSONObject jso = new JSONObject(json.getString("data1"));
 					choose_num = jso.getInt("choose_num");
+					checkNum = 0;
 					tv_sure.setText("确定" + "(" + 0 + "/"
 							+ choose_num + ")");
 					if (null != taskAdapter) {

@@ -1,0 +1,258 @@
+package com.hm.baoma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Store;
+import backend.TaskActions;
+
+import com.example.newmic.PicfilterActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loveplusplus.demo.image.ImagePagerActivity;
+import com.loveplusplus.demo.image.ImagePagerActivity2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** My tasks: running and finished lists, a running task with its screenshots, giving accounts back, a finished task. */
+public class MyTaskTest extends AppTestBase {
+
+    private Store.Member member;
+
+    @Before
+    public void device() {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** A task the signed-in member took with these WeChat accounts (as addMemberTask keeps it). */
+    private TaskActions.MemberTask taken(String taskId, boolean finished, String... wechats) {
+        if (member == null) {
+            member = member("zhang01", "secret1");
+            signIn(member);
+        }
+        TaskActions.MemberTask task = new TaskActions.MemberTask();
+        task.member_task_id = Store.get().newId();
+        task.member_id = member.member_id;
+        task.task_id = taskId;
+        task.wechats.addAll(Arrays.asList(wechats));
+        task.finished = finished;
+        Store.get().memberTasks.add(task);
+        return task;
+    }
+
+    private Intent detailOf(Class<?> type, TaskActions.MemberTask task) {
+        return new Intent(context, type).putExtra("member_task_id", task.member_task_id);
+    }
+
+    /** A photo on the device: a file under the external storage's camera folder. */
+    private String photo(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** The device's media store: photo rows (_data is the file), added and updated as a gallery and a camera do. */
+    public static class Media extends ContentProvider {
+        private final List<String> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            files.add(values.getAsString(MediaStore.Images.Media.DATA));
+            return ContentUris.withAppendedId(uri, files.size());
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            files.set((int) ContentUris.parseId(uri) - 1, values.getAsString(MediaStore.Images.Media.DATA));
+            return 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            String[] names = columns != null ? columns : new String[] { MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION };
+            MatrixCursor cursor = new MatrixCursor(names);
+            String id = uri.getLastPathSegment();
+            for (int i = 1; i <= files.size(); i++) {
+                if (!id.matches("\\d+") || Integer.parseInt(id) == i) {
+                    Object[] row = new Object[names.length];
+                    for (int c = 0; c < names.length; c++) {
+                        row[c] = names[c].equals(MediaStore.Images.Media.DATA) ? files.get(i - 1)
+                                : names[c].equals(MediaStore.Images.Media._ID) ? i
+                                : names[c].equals(MediaStore.Images.ImageColumns.ORIENTATION) ? 0
+                                : new File(files.get(i - 1)).getName();
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Takes a photo into the media store, as the device's camera does. */
+    private Uri shoot(String name) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, photo(name));
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    private static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static int count(AdapterView<?> list) {
+        ListAdapter adapter = list instanceof ListView ? rows((ListView) list) : (ListAdapter) list.getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    private static void clickRow(AdapterView<?> list, int row) {
+        int position = row + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The running (0) or finished (1) page of my tasks. */
+    private static View myTasks(FragmentActivity activity, int page) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.task_sort + ":" + page).getView();
+    }
+
+    private static PullToRefreshListView list(View page) {
+        return (PullToRefreshListView) page.findViewById(R.id.news_list);
+    }
+
+    private static void pullUp(PullToRefreshListView view) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(view)).onPullUpToRefresh(view);
+    }
+
+    @Test
+    public void myTasksListRunningAndFinishedByPages() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            taken("10" + (i + 1), false, "wx" + i);
+        }
+        TaskActions.MemberTask done = taken("101", true, "wx9");
+        MainViewPager main = launch(MainViewPager.class, null);
+        click(main, R.id.radio1);
+        PullToRefreshListView running = list(myTasks(main, 0));
+        ListView finished = list(myTasks(main, 1)).getRefreshableView();
+        waitFor(() -> count(running.getRefreshableView()) == 5 && count(finished) == 1);
+        pullUp(running);
+        waitFor(() -> count(running.getRefreshableView()) == 6);
+        pullUp(running);
+        waitForToast("没有更多任务了");
+
+        clickRow(running.getRefreshableView(), 5);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RunningTaskDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Store.get().memberTasks.get(0).member_task_id, intent.getStringExtra("member_task_id"));
+        clickRow(finished, 0);
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FinishedTaskDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(done.member_task_id, intent.getStringExtra("member_task_id"));
+    }
+
+    @Test
+    public void runningTaskSendsScreenshotsPickedFromAlbumAndIsSubmitted() throws Exception {
+        TaskActions.MemberTask task = taken("101", false, "wx_a", "wx_b");
+        shoot("a.png");
+        shoot("b.png");
+        MainViewPager main = launch(MainViewPager.class, null);
+        View runningPage = myTasks(main, 0);
+        waitFor(() -> count(list(runningPage).getRefreshableView()) == 1);
+        RunningTaskDetailActivity detail = launch(RunningTaskDetailActivity.class, detailOf(RunningTaskDetailActivity.class, task));
+        waitFor(() -> text(detail, R.id.tv_title).equals("为“最美乡村教师”评选投票"));
+        assertEquals("上传图片(0/2)", text(detail, R.id.tv));
+        assertEquals("已选择微信(2)", text(detail, R.id.tv_WeChat_info));
+
+        click(detail, R.id.rl_bottom);
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        PicfilterActivity picker = Robolectric.buildActivity(PicfilterActivity.class, pick).setup().get();
+        waitFor(() -> picker.findViewById(R.id.pic_filter_listView) != null
+                && count((ListView) picker.findViewById(R.id.pic_filter_listView)) == 1);
+        ListView albums = (ListView) picker.findViewById(R.id.pic_filter_listView);
+        assertEquals("Camera(2)", ((TextView) albums.getAdapter().getView(0, null, albums)
+                .findViewById(R.id.pic_filter_item_textView)).getText().toString());
+        clickRow(albums, 0);
+        AdapterView<?> photos = (AdapterView<?>) picker.findViewById(R.id.gridView);
+        assertEquals(2, count(photos));
+        for (int i = 0; i < 2; i++) {
+            photos.getAdapter().getView(i, null, photos).findViewById(R.id.toggle_button).performClick();
+        }
+        assertEquals("2/2", text(picker, R.id.send_num_text));
+        click(picker, R.id.send_button);
+        shadowOf(detail).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("完成任务", text(detail, R.id.tv));
+        AdapterView<?> shots = (AdapterView<?>) detail.findViewById(R.id.grid1);
+        assertEquals(2, count(shots));
+        clickRow(shots, 1);
+        Intent preview = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImagePagerActivity2.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getIntExtra("position", 0));
+        assertTrue(preview.getStringArrayListExtra("images").get(1).endsWith("DCIM/Camera/b.png"));
+
+        click(detail, R.id.rl_bottom);
+        waitForToast("任务已提交，获得16积分");
+        assertTrue(detail.isFinishing());
+        assertTrue(task.finished);
+        assertEquals(2, task.upload_img.size());
+        assertEquals(16, member.integral);
+        waitFor(() -> runningPage.findViewById(R.id.no_task_lay).getVisibility() == View.VISIBLE);
+    }
+}
