@@ -39,10 +39,17 @@ public class BackendServer {
     /** An answer with a result code other than "0" and its message. */
     public static class Refusal extends Exception {
         final String code;
+        final Object data;
 
         public Refusal(String code, String msg) {
+            this(code, msg, null);
+        }
+
+        /** A refusal that also hands back data, as "4" does with the number still allowed. */
+        public Refusal(String code, String msg, Object data) {
             super(msg);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -160,6 +167,9 @@ public class BackendServer {
             answer = new JsonObject();
             answer.addProperty("result", refusal.code);
             answer.addProperty("msg", refusal.getMessage());
+            if (refusal.data != null) {
+                answer.add("data", GSON.toJsonTree(refusal.data));
+            }
         } catch (Exception e) {
             answer = new JsonObject();
             answer.addProperty("result", "1");

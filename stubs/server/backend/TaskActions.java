@@ -259,7 +259,7 @@ public class TaskActions {
             }
         }
         if (chosen.size() > task.chooseNum()) {
-            throw new Refusal("2", "该任务最多还能选" + task.chooseNum() + "个微信号");
+            throw new Refusal("4", "该任务最多还能选" + task.chooseNum() + "个微信号", task.chooseNum());
         }
         MemberTask memberTask = new MemberTask();
         memberTask.member_task_id = Store.get().newId();

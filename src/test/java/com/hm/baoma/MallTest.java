@@ -133,7 +133,7 @@ public class MallTest extends AppTestBase {
         assertEquals("智能手环", text(row(all, 11), R.id.commodity_item_name));
         assertEquals("USB小风扇", text(row(exchanged, 0), R.id.commodity_item_name));
 
-        shadowOf(all).performItemClick(3);
+        all.performItemClick(row(all, 2), 3, 0);
         assertEquals("3", waitForStart(mall).getStringExtra("good_id"));
     }
 

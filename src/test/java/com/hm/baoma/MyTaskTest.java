@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
 import backend.Store;
 import backend.TaskActions;
 
@@ -141,10 +142,10 @@ public class MyTaskTest extends AppTestBase {
     }
 
     /** Takes a photo into the media store, as the device's camera does. */
-    private Uri shoot(String name) throws Exception {
+    private void shoot(String name) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, photo(name));
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private static ListAdapter rows(ListView list) {
@@ -189,7 +190,6 @@ public class MyTaskTest extends AppTestBase {
         }
         TaskActions.MemberTask done = taken("101", true, "wx9");
         MainViewPager main = launch(MainViewPager.class, null);
-        click(main, R.id.radio1);
         PullToRefreshListView running = list(myTasks(main, 0));
         ListView finished = list(myTasks(main, 1)).getRefreshableView();
         waitFor(() -> count(running.getRefreshableView()) == 5 && count(finished) == 1);
@@ -254,5 +254,83 @@ public class MyTaskTest extends AppTestBase {
         assertEquals(2, task.upload_img.size());
         assertEquals(16, member.integral);
         waitFor(() -> runningPage.findViewById(R.id.no_task_lay).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void cameraPhotoIsShownButTooFewScreenshotsAreRefused() throws Exception {
+        TaskActions.MemberTask task = taken("101", false, "wx_a", "wx_b");
+        RunningTaskDetailActivity detail = launch(RunningTaskDetailActivity.class, detailOf(RunningTaskDetailActivity.class, task));
+        waitFor(() -> text(detail, R.id.tv).equals("上传图片(0/2)"));
+        click(detail, R.id.tv_camera);
+        Intent camera = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        ContentValues shot = new ContentValues();
+        shot.put(MediaStore.Images.Media.DATA, photo("c.png"));
+        context.getContentResolver().update((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shot, null, null);
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals("完成任务", text(detail, R.id.tv));
+        assertEquals(1, count((AdapterView<?>) detail.findViewById(R.id.grid1)));
+
+        click(detail, R.id.rl_bottom);
+        waitForToast("请上传2张截图");
+        assertFalse(detail.isFinishing());
+        assertFalse(task.finished);
+        assertTrue(task.upload_img.isEmpty());
+    }
+
+    @Test
+    public void accountsAreGivenBackSomeThenAll() {
+        TaskActions.MemberTask task = taken("101", false, "wx_a", "wx_b", "wx_c");
+        int left = Store.get().tasks.get("101").left_vote_num;
+        RunningTaskDetailActivity detail = launch(RunningTaskDetailActivity.class, detailOf(RunningTaskDetailActivity.class, task));
+        waitFor(() -> text(detail, R.id.tv_WeChat_info).equals("已选择微信(3)"));
+        click(detail, R.id.title_right_btn);
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        BackMemberTaskWechatActivity back = launch(BackMemberTaskWechatActivity.class, intent);
+        ListView accounts = ((PullToRefreshListView) back.findViewById(R.id.news_list)).getRefreshableView();
+        waitFor(() -> count(accounts) == 3);
+        click(back, R.id.rl_bottom_inner2);
+        assertEquals("请先选择微信号", ShadowToast.getTextOfLatestToast());
+        clickRow(accounts, 0);
+        click(back, R.id.rl_bottom_inner2);
+        waitFor(back::isFinishing);
+        assertEquals("退单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("wx_b", "wx_c"), task.wechats);
+        assertEquals(left + 1, Store.get().tasks.get("101").left_vote_num);
+        shadowOf(detail).receiveResult(intent, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        waitFor(() -> text(detail, R.id.tv_WeChat_info).equals("已选择微信(2)"));
+
+        click(detail, R.id.title_right_btn);
+        intent = shadowOf(detail).getNextStartedActivity();
+        BackMemberTaskWechatActivity all = launch(BackMemberTaskWechatActivity.class, intent);
+        waitFor(() -> count(((PullToRefreshListView) all.findViewById(R.id.news_list)).getRefreshableView()) == 2);
+        click(all, R.id.rl_bottom_inner1);
+        click(all, R.id.rl_bottom_inner2);
+        waitFor(all::isFinishing);
+        assertTrue(Store.get().memberTasks.isEmpty());
+        assertEquals(left + 3, Store.get().tasks.get("101").left_vote_num);
+        shadowOf(detail).receiveResult(intent, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void finishedTaskShowsResultAccountsAndUploadedScreenshots() {
+        TaskActions.MemberTask task = taken("102", true, "wx_a", "wx_b");
+        task.success_integral = 12;
+        task.upload_img.addAll(Arrays.asList("shot1.jpg", "shot2.jpg"));
+        FinishedTaskDetailActivity detail = launch(FinishedTaskDetailActivity.class, detailOf(FinishedTaskDetailActivity.class, task));
+        waitFor(() -> text(detail, R.id.tv_title).equals("本地美食节人气商家投票"));
+        assertEquals("已完成(2)", text(detail, R.id.order_status_finished));
+        assertEquals("失败(0)", text(detail, R.id.order_status_failed));
+        assertEquals("12", text(detail, R.id.success_integral));
+        assertEquals("已选择微信(2)", text(detail, R.id.tv_WeChat_info));
+        assertEquals(2, count((AdapterView<?>) detail.findViewById(R.id.gv_webchat)));
+        AdapterView<?> shots = (AdapterView<?>) detail.findViewById(R.id.grid1);
+        assertEquals(2, count(shots));
+        clickRow(shots, 1);
+        Intent preview = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(BackendServer.imageUrl("shot2.jpg"), preview.getStringArrayListExtra("images").get(1));
+        assertEquals(1, preview.getIntExtra("position", 0));
     }
 }

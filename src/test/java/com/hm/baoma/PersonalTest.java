@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -248,19 +249,20 @@ public class PersonalTest extends AppTestBase {
             list.setSelection(list.getCount() - 2);
             shadowOf(Looper.getMainLooper()).idle();
             float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-            System.out.println("DBG last=" + list.getLastVisiblePosition() + " count=" + list.getCount() + " first=" + list.getFirstVisiblePosition() + " lb=" + list.getBottom() + " cb=" + list.getChildAt(list.getChildCount()-1).getBottom() + " pull=" + pull.getWidth() + "x" + pull.getHeight() + " mode=" + pull.getMode());
             touch(pull, MotionEvent.ACTION_DOWN, x, y);
             touch(pull, MotionEvent.ACTION_MOVE, x, y - 50);
+            touch(pull, MotionEvent.ACTION_MOVE, x, y - 60);
             touch(pull, MotionEvent.ACTION_MOVE, x, y - 400);
             touch(pull, MotionEvent.ACTION_UP, x, y - 400);
-            System.out.println("DBG state=" + pull.getState() + " scrollY=" + pull.getScrollY());
             assertTrue(pull.isRefreshing());
             waitFor(() -> !pull.isRefreshing());
         }
         assertEquals(13, list.getAdapter().getCount());
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(list).performItemClick(1);
+        list.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 0);
         ProfitDetailActivity profit = launch(ProfitDetailActivity.class, waitForStart(activity));
         ListView rows = list(profit, R.id.profit_list);
         waitFor(() -> rows.getAdapter() != null);
@@ -312,9 +314,9 @@ public class PersonalTest extends AppTestBase {
         member.integral = 250;
         signIn(member);
         UpgradeVIPActivity activity = launch(UpgradeVIPActivity.class, null);
-        View web = activity.findViewById(R.id.upgrade_vip_web);
-        waitFor(() -> shadowOf((android.webkit.WebView) web).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf((android.webkit.WebView) web).getLastLoadDataWithBaseURL().data.contains("VIP会员特权"));
+        WebView web = activity.findViewById(R.id.upgrade_vip_web);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("VIP会员特权"));
 
         click(activity, R.id.upgrade_vip_btn);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ public class StartTest extends AppTestBase {
 
     /** Clicks and checks the toast the click shows at once. */
     private void clickToast(Activity activity, int id, String toast) {
+        ShadowToast.reset();
         click(activity, id);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
@@ -102,6 +104,12 @@ public class StartTest extends AppTestBase {
         clickToast(activity, R.id.title_right_btn, "QQ号不能为空");
         type(activity, R.id.et_qq, "12345");
         clickToast(activity, R.id.title_right_btn, "城市不能为空");
+        click(activity, R.id.rl_4); // backing out of the picker leaves no city
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        CityChoose_RegeditActivity picker = launch(CityChoose_RegeditActivity.class, pick);
+        click(picker, R.id.title_left_btn);
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), null);
+        clickToast(activity, R.id.title_right_btn, "城市不能为空");
 
         int[][] clears = { { R.id.et_name, R.id.iv_delete_1 }, { R.id.et_pass, R.id.iv_delete_1_0 },
                 { R.id.et_wechat, R.id.iv_delete_2 }, { R.id.et_qq, R.id.iv_delete_3 } };
@@ -124,15 +132,11 @@ public class StartTest extends AppTestBase {
         type(activity, R.id.et_wechat, "zhang_wx");
         type(activity, R.id.et_qq, "12345");
         click(activity, R.id.rl_4);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(activity).getNextStartedActivity();
         CityChoose_RegeditActivity picker = launch(CityChoose_RegeditActivity.class, pick);
         assertEquals("定位失败,请选择所在城市", text(picker, R.id.city));
         ListView list = picker.findViewById(R.id.country_lvcountry);
-        int beijing = list.getAdapter().getCount() - 1;
-        while (!"北京".equals(((com.hm.baoma.model.CitySortModel) list.getAdapter().getItem(beijing)).getName())) {
-            beijing--;
-        }
-        shadowOf(list).performItemClick(beijing);
+        shadowOf(list).performItemClick(1); // 安庆, 北京, ...
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("北京", text(activity, R.id.tv_city));
@@ -273,8 +277,9 @@ public class StartTest extends AppTestBase {
     public void mainOpensOnHomeWithThreeTabsAndPersonalCenterShowsMember() {
         signIn(member("zhao01", "secret1"));
         MainViewPager activity = launch(MainViewPager.class, null);
-        assertEquals(0, ((ViewPager) activity.findViewById(R.id.main_view_pager)).getCurrentItem());
-        RadioGroup tabs = activity.findViewById(R.id.task_radioGroup);
+        ViewPager pager = activity.findViewById(R.id.main_view_pager);
+        assertEquals(0, pager.getCurrentItem());
+        RadioGroup tabs = (RadioGroup) ((ViewGroup) pager.getParent()).getChildAt(1); // my task's tabs share the id
         assertEquals(3, tabs.getChildCount());
         assertEquals("个人中心", ((TextView) tabs.getChildAt(2)).getText().toString());
         assertEquals("zhao01", text(activity, R.id.tv_member_name));

@@ -53,7 +53,7 @@ public class DragListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = LayoutInflater.from(mContext).inflate(R.layout.drag_list_item, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.drag_list_item, parent, false);
 		}
 		WeChatModel model = list.get(position);
 		((TextView) view.findViewById(R.id.drag_list_item_text)).setText(model.getWechat_num());

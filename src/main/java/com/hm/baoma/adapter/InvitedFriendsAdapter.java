@@ -46,7 +46,7 @@ public class InvitedFriendsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = LayoutInflater.from(mContext).inflate(R.layout.invited_friend_item, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.invited_friend_item, parent, false);
 		}
 		InvitedFriendModel model = list.get(position);
 		TextView name = (TextView) view.findViewById(R.id.invited_friend_name);

@@ -41,7 +41,7 @@ public class RebateDetailListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = LayoutInflater.from(mContext).inflate(R.layout.invitation_log_item, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.invitation_log_item, parent, false);
 		}
 		RebateDetailsModel model = list.get(position);
 		((TextView) view.findViewById(R.id.log_content)).setText(model.getContent());
