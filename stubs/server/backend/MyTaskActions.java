@@ -167,7 +167,7 @@ public class MyTaskActions {
         boolean isVip = vip != null && !vip.isBefore(LocalDate.now());
         memberTask.success_integral = memberTask.wechats.size()
                 * Integer.parseInt(isVip ? task.task_vip_price : task.task_normal_price);
-        member.integral += memberTask.success_integral;
+        MallActions.integral(member, "完成任务" + task.task_title, memberTask.success_integral);
         PersonalActions.rebate(member, memberTask.success_integral, "完成任务" + task.task_title);
         memberTask.finished = true;
         return ok("任务已提交，获得" + memberTask.success_integral + "积分");
