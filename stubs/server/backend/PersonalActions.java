@@ -138,7 +138,7 @@ public class PersonalActions {
         rebate.content = "好友" + friend.member_name + content;
         rebate.integral = String.valueOf(integral * percent / 100);
         rebate.add_time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
-        parent.integral += integral * percent / 100;
+        MallActions.integral(parent, rebate.content, integral * percent / 100);
         records().rebates.add(rebate);
     }
 
@@ -164,7 +164,7 @@ public class PersonalActions {
         if (member.integral < cost) {
             throw new Refusal("1", "积分不足，升级" + months + "个月VIP需要" + cost + "积分，您有" + member.integral + "积分");
         }
-        member.integral -= cost;
+        MallActions.integral(member, "升级VIP " + months + "个月", -cost);
         LocalDate until = later(records().vipUntil.get(member.member_id)).plusMonths(months);
         records().vipUntil.put(member.member_id, until);
         rebate(member, cost, "升级VIP " + months + "个月");
