@@ -6,6 +6,14 @@ package backend;
 import backend.BackendServer.Refusal;
 import backend.BackendServer.Request;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import static backend.BackendServer.ACTIONS;
 import static backend.BackendServer.ok;
 
@@ -21,7 +29,7 @@ class MemberActions {
         ACTIONS.put("memberRechargeFreeze", MemberActions::memberRechargeFreeze);
     }
 
-    static com.google.gson.JsonObject memberRegister(Request request) throws Refusal {
+    static JsonObject memberRegister(Request request) throws Refusal {
         Store store = Store.get();
         String name = request.str("member_name");
         if (name.isEmpty() || request.str("member_pw").isEmpty()) {
@@ -60,7 +68,7 @@ class MemberActions {
         return ok(member);
     }
 
-    static com.google.gson.JsonObject memberGoLogin(Request request) throws Refusal {
+    static JsonObject memberGoLogin(Request request) throws Refusal {
         Store.Member member = Store.get().memberByName(request.str("member_name"));
         if (member == null || !member.member_pw.equals(request.str("member_pw"))) {
             throw new Refusal("1", "用户名或密码错误");
@@ -70,7 +78,7 @@ class MemberActions {
     }
 
     /** App start of a signed-in member: "2" when the app is older than the data file's apk_version. */
-    static com.google.gson.JsonObject memberLoginsLog(Request request) throws Refusal {
+    static JsonObject memberLoginsLog(Request request) throws Refusal {
         request.member();
         String latest = Store.get().data.get("apk_version").getAsString();
         if (!latest.equals(request.str("apk_version"))) {
@@ -79,7 +87,7 @@ class MemberActions {
         return ok("");
     }
 
-    static com.google.gson.JsonObject memberCity(Request request) throws Refusal {
+    static JsonObject memberCity(Request request) throws Refusal {
         Store.Member member = request.member();
         member.city_id = request.str("member_city_id");
         member.member_city = cityName(member.city_id);
@@ -87,7 +95,7 @@ class MemberActions {
     }
 
     /** Activates a frozen member with a recharge card; the stand-in holds none unless a test adds one. */
-    static com.google.gson.JsonObject memberRechargeFreeze(Request request) throws Refusal {
+    static JsonObject memberRechargeFreeze(Request request) throws Refusal {
         Store.Member member = Store.get().members.get(request.str("member_id"));
         if (member == null) {
             throw new Refusal("5", "请重新登录");
@@ -102,14 +110,13 @@ class MemberActions {
     /** The name of a city in the app's own list (src/main/assets/cities.txt, GB2312), by its id. */
     static String cityName(String cityId) {
         try {
-            String text = new String(java.nio.file.Files.readAllBytes(
-                    java.nio.file.Paths.get("src/main/assets/cities.txt")), "GB2312");
-            for (com.google.gson.JsonElement city : com.google.gson.JsonParser.parseString(text).getAsJsonArray()) {
+            String text = new String(Files.readAllBytes(Paths.get("src/main/assets/cities.txt")), "GB2312");
+            for (JsonElement city : JsonParser.parseString(text).getAsJsonArray()) {
                 if (city.getAsJsonObject().get("cityID").getAsString().equals(cityId)) {
                     return city.getAsJsonObject().get("Name").getAsString();
                 }
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("src/main/assets/cities.txt", e);
         }
         return "";

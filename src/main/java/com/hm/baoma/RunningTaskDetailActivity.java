@@ -360,10 +360,8 @@ public class RunningTaskDetailActivity extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This switches on resultCode, not requestCode. 0 is the value of RESULT_CANCELED, so this
-		// branch runs for any request that returns it, including a cancelled photo picker, and not
-		// only for the back-order screen.
-		switch (resultCode) {//返回
+		// Request 0 is the back-order screen; a cancelled photo picker (request 1) does not come here.
+		switch (requestCode) {//返回
 		case 0:
 			// An "all_back" flag of "1" means the whole task is gone. The list screens are told to
 			// refresh with tag 3 and this screen closes. Otherwise the detail is fetched again,

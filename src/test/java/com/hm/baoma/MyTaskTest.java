@@ -311,6 +311,14 @@ public class MyTaskTest extends AppTestBase {
         assertEquals(left + 3, Store.get().tasks.get("101").left_vote_num);
         shadowOf(detail).receiveResult(intent, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
         assertTrue(detail.isFinishing());
+
+        // The full give-back is remembered, yet a cancelled picker leaves another running task open.
+        TaskActions.MemberTask other = taken("102", false, "wx_a");
+        RunningTaskDetailActivity next = launch(RunningTaskDetailActivity.class, detailOf(RunningTaskDetailActivity.class, other));
+        waitFor(() -> text(next, R.id.tv_WeChat_info).equals("已选择微信(1)"));
+        click(next, R.id.rl_bottom);
+        shadowOf(next).receiveResult(shadowOf(next).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(next.isFinishing());
     }
 
     @Test
