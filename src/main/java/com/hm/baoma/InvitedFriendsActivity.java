@@ -174,6 +174,8 @@ public class InvitedFriendsActivity extends BaseActivity {
 				JSONObject json = new JSONObject(str);
 				String s_result = json.getString("result");
 				if ("0".equals(s_result)) {
+					noTaskLay.setVisibility(View.GONE);
+					invitedFriendsList.setVisibility(View.VISIBLE);
 					invitedFriendModels = gson.fromJson(json.getString("data"), type);
 					if (page != 1) {
 						for (int i = 0; i < invitedFriendModels.size(); i++) {

@@ -222,13 +222,17 @@ public class PersonalTest extends AppTestBase {
         InvitationActivity activity = launch(InvitationActivity.class, null);
         waitFor(() -> !text(activity, R.id.my_invitation_code).isEmpty());
         assertEquals(member.member_invitation_code, text(activity, R.id.my_invitation_code));
+        click(activity, R.id.title_right_btn);
+        InvitedFriendsActivity friends = launch(InvitedFriendsActivity.class, waitForStart(activity));
+        View empty = friends.findViewById(R.id.no_task_lay);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
         assertEquals("0", send(new JSONObject().put("action", "memberRegister").put("member_name", "wu01")
                 .put("member_pw", "secret1").put("parent_invitation_code", text(activity, R.id.my_invitation_code))));
-        click(activity, R.id.title_right_btn);
-        InvitedFriendsActivity friends = launch(InvitedFriendsActivity.class, waitForStart(activity));
+        click(friends, R.id.no_task_lay);
         ListView list = list(friends, R.id.invited_friends_list);
         waitFor(() -> list.getAdapter() != null);
+        assertTrue(list.isShown());
         assertEquals("wu01", text(row(list, 1), R.id.invited_friend_name));
     }
 
