@@ -262,7 +262,7 @@ public class MallActions {
         return String.format("%.2f", integral / Store.get().data.get("integral_per_yuan").getAsDouble());
     }
 
-    private static String now() {
+    static String now() {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
     }
 }

@@ -54,7 +54,6 @@ class MemberActions {
         member.member_id = store.newId();
         member.member_name = name;
         member.member_pw = request.str("member_pw");
-        member.member_mac = request.str("member_mac");
         member.member_real_name = request.str("member_real_name");
         member.member_qq = request.str("member_qq");
         member.city_id = request.str("city_id");
@@ -73,7 +72,6 @@ class MemberActions {
         if (member == null || !member.member_pw.equals(request.str("member_pw"))) {
             throw new Refusal("1", "用户名或密码错误");
         }
-        member.member_mac = request.str("member_mac");
         return ok(member);
     }
 

@@ -10,8 +10,6 @@ import backend.BackendServer.Request;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -137,7 +135,7 @@ public class PersonalActions {
         rebate.from_member_id = friend.member_id;
         rebate.content = "好友" + friend.member_name + content;
         rebate.integral = String.valueOf(integral * percent / 100);
-        rebate.add_time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        rebate.add_time = MallActions.now();
         MallActions.integral(parent, rebate.content, integral * percent / 100);
         records().rebates.add(rebate);
     }

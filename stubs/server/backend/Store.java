@@ -33,7 +33,6 @@ public class Store {
         public String city_id;
         public String member_alipay;
         public String member_phone;
-        public transient String member_mac;
         public String member_invitation_code;
         public String parent_member_id;
         public int integral;

@@ -1,7 +1,6 @@
 package com.hm.baoma;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,7 +11,6 @@ import android.view.Window;
 import com.google.gson.Gson;
 import com.hm.baoma.db.ExecSql;
 import com.hm.baoma.net.ConnectionDetector;
-import com.hm.baoma.utils.ApplicationClass;
 
 import org.json.JSONException;
 
@@ -62,12 +60,4 @@ public abstract class BaseActivity extends FragmentActivity {
 
     /** 界面跳转 */
     public abstract void Jump_intent(Class<?> cla, Bundle bundle);
-
-    public void ApplicationAddActivity(Activity thisActivity) {
-        ApplicationClass.getInstance().addActivity(thisActivity);
-    }
-
-    public void ApplicationExit() {
-        ApplicationClass.getInstance().exit();
-    }
 }

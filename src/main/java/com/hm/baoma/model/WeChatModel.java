@@ -12,10 +12,6 @@ public class WeChatModel {
 		return wechat_id;
 	}
 
-	public void setWechat_id(String wechat_id) {
-		this.wechat_id = wechat_id;
-	}
-
 	public String getWechat_num() {
 		return wechat_num;
 	}
