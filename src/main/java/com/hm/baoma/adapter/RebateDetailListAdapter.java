@@ -16,9 +16,9 @@ import java.util.List;
 public class RebateDetailListAdapter extends BaseAdapter {
 
 	private final Context mContext;
-	private final List<RebateDetailsModel> list;
+	private final List<? extends RebateDetailsModel> list;
 
-	public RebateDetailListAdapter(Context mContext, List<RebateDetailsModel> list) {
+	public RebateDetailListAdapter(Context mContext, List<? extends RebateDetailsModel> list) {
 		this.mContext = mContext;
 		this.list = list;
 	}
