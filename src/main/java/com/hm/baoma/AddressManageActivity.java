@@ -283,7 +283,6 @@ public class AddressManageActivity extends BaseActivity {
 					lastVisibleIndex = lastVisibleIndex - 1;
 					mPullRefreshListView.onRefreshComplete();
 					mPullRefreshListView.setMode(Mode.PULL_FROM_START);
-					rl_bottom_inner2.setEnabled(false);
 				} else if ("3".equals(s_result)) {
 					Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					mPullRefreshListView.onRefreshComplete();

@@ -130,10 +130,9 @@ public class ConfirmationOrderActivity extends BaseActivity {
 			address_lay.setVisibility(View.VISIBLE);
 			add_address_lay.setVisibility(View.GONE);
 			
-			// Confirm is enabled only when available integral is strictly greater than the cost.
-			// For example, 100 available against a cost of 100 stays disabled. A non-numeric value
+			// Confirm is enabled only when available integral covers the cost. A non-numeric value
 			// throws NumberFormatException here.
-			if(Integer.parseInt(getIntent().getExtras().getString("available_integral")) > Integer.parseInt(integral)){
+			if(Integer.parseInt(getIntent().getExtras().getString("available_integral")) >= Integer.parseInt(integral)){
 				rl_bottom.setEnabled(true);
 				rl_bottom.setClickable(true);
 				rl_bottom.setBackgroundColor(getResources().getColor(R.color.task_bottom_color));
@@ -305,7 +304,7 @@ public class ConfirmationOrderActivity extends BaseActivity {
 						
 						// The cost compared here is still the one from the original intent. This
 						// response does not replace integral.
-						if(Integer.parseInt(json.getJSONObject("data").getString("available_integral")) > Integer.parseInt(integral)){
+						if(Integer.parseInt(json.getJSONObject("data").getString("available_integral")) >= Integer.parseInt(integral)){
 							rl_bottom.setEnabled(true);
 							rl_bottom.setClickable(true);
 							rl_bottom.setBackgroundColor(getResources().getColor(R.color.task_bottom_color));

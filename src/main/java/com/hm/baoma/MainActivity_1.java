@@ -447,6 +447,7 @@ public class MainActivity_1 extends BaseFragment {
                 JSONObject json = new JSONObject(decodeResutl);
                 String s_result = json.getString("result");
                 if ("0".equals(s_result)) {
+                    ExecSql.insertData(request, result);
                     BannerList_data = gson.fromJson(json.getString("data"),
                             type1);
                     // The pager adapter and auto-play are set up only on the first successful

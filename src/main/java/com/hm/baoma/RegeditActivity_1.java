@@ -438,6 +438,14 @@ public class RegeditActivity_1 extends BaseActivity implements
 			}
 		});
 
+		iv_delete_2_0.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				et_wechat_ni.setText("");
+			}
+		});
+
 		iv_delete_3.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -230,6 +230,7 @@ public class TaskRunningFragment extends Fragment {
 					taskAdapter = new TaskRunningListAdapter(getActivity(), fb,
 							ArticleList_data);
 					lv.setAdapter(taskAdapter);
+					mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 					
 				}else if(("3").equals(s_result)){
 					Toast.makeText(getActivity(), json.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -147,7 +147,9 @@ public class HomeTest extends AppTestBase {
         FragmentActivity host = host(new MainActivity_1());
         PullToRefreshListView ptr = (PullToRefreshListView) host.findViewById(R.id.news_list);
         ListView list = ptr.getRefreshableView();
-        waitFor(() -> count(list) == 5);
+        ViewPager banners = (ViewPager) host.findViewById(R.id.news_gallery);
+        waitFor(() -> count(list) == 5 && banners.getAdapter() != null);
+        assertEquals(3, banners.getAdapter().getCount());
         ListAdapter cached = rows(list);
         pull(ptr, false);
         waitFor(() -> rows(list) != cached && count(list) == 5);

@@ -163,20 +163,21 @@ public class MallTest extends AppTestBase {
 
     @Test
     public void orderSpendsIntegralAndSuccessRefreshesExchangedList() throws Exception {
-        signedInWith(2000);
+        signedInWith(800); // exactly the cost
         addAddress();
         IntegralMallActivity mall = launch(IntegralMallActivity.class, null);
         ConfirmationOrderActivity order = confirmation("2");
         assertEquals("张三", text(order, R.id.contact_name));
         assertEquals("浙江省杭州市西湖区文三路1号", text(order, R.id.address_str));
         assertEquals("-800", text(order, R.id.exchange_integral));
+        assertTrue(order.findViewById(R.id.rl_bottom).isEnabled());
 
         click(order, R.id.rl_bottom);
         confirmDialog();
         Intent success = waitForStart(order);
-        assertEquals(1200, member.integral);
+        assertEquals(0, member.integral);
         PurchaseSuccessActivity done = launch(PurchaseSuccessActivity.class, success);
-        assertEquals("1200", text(done, R.id.left_available_integral));
+        assertEquals("0", text(done, R.id.left_available_integral));
         click(done, R.id.title_right_btn);
         ListView exchanged = page(mall, 2).getRefreshableView();
         waitFor(() -> rows(exchanged) == 1);
@@ -185,7 +186,7 @@ public class MallTest extends AppTestBase {
 
     @Test
     public void orderWithoutAddressAsksForOneAndTooLittleIntegralIsRefused() throws Exception {
-        signedInWith(2000);
+        signedInWith(800); // exactly the cost
         ConfirmationOrderActivity order = confirmation("2");
         assertEquals(View.VISIBLE, order.findViewById(R.id.add_address_lay).getVisibility());
         assertFalse(order.findViewById(R.id.rl_bottom).isEnabled());
@@ -260,7 +261,7 @@ public class MallTest extends AppTestBase {
     }
 
     @Test
-    public void addressesAreAddedWithRegionListedAndEdited() {
+    public void addressesAreAddedWithRegionListedAndEdited() throws Exception {
         signedInWith(0);
         AddressManageActivity manage = launch(AddressManageActivity.class, null);
         click(manage, R.id.rl_bottom_inner2);
@@ -304,5 +305,11 @@ public class MallTest extends AppTestBase {
         save(edit, "收货地址修改成功");
         waitFor(() -> rows(list) == 1 && text(row(list, 0), R.id.address_item_name).equals("李四四"));
         assertEquals("13911111111", text(row(list, 0), R.id.address_item_phone));
+
+        pullUp((PullToRefreshListView) manage.findViewById(R.id.news_list));
+        waitForToast("没有更多数据了");
+        shadowOf((View) manage.findViewById(R.id.rl_bottom_inner2)).checkedPerformClick(); // a tap, as a user's
+        assertEquals(AddressAddActivity.class.getName(),
+                shadowOf(manage).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

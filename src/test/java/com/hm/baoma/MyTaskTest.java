@@ -185,14 +185,21 @@ public class MyTaskTest extends AppTestBase {
 
     @Test
     public void myTasksListRunningAndFinishedByPages() throws Exception {
+        MainViewPager main = launch(MainViewPager.class, null); // a new member's first load is empty
+        View[] pages = { myTasks(main, 0), myTasks(main, 1) };
+        waitFor(() -> pages[0].findViewById(R.id.no_task_lay).getVisibility() == View.VISIBLE
+                && pages[1].findViewById(R.id.no_task_lay).getVisibility() == View.VISIBLE);
         for (int i = 0; i < 6; i++) {
             taken("10" + (i + 1), false, "wx" + i);
         }
         TaskActions.MemberTask done = taken("101", true, "wx9");
-        MainViewPager main = launch(MainViewPager.class, null);
-        PullToRefreshListView running = list(myTasks(main, 0));
-        ListView finished = list(myTasks(main, 1)).getRefreshableView();
+        for (View page : pages) {
+            page.findViewById(R.id.no_task_lay).performClick();
+        }
+        PullToRefreshListView running = list(pages[0]);
+        ListView finished = list(pages[1]).getRefreshableView();
         waitFor(() -> count(running.getRefreshableView()) == 5 && count(finished) == 1);
+        assertTrue(running.getMode().showFooterLoadingLayout()); // pull-up is on
         pullUp(running);
         waitFor(() -> count(running.getRefreshableView()) == 6);
         pullUp(running);

@@ -112,15 +112,14 @@ public class StartTest extends AppTestBase {
         clickToast(activity, R.id.title_right_btn, "城市不能为空");
 
         int[][] clears = { { R.id.et_name, R.id.iv_delete_1 }, { R.id.et_pass, R.id.iv_delete_1_0 },
-                { R.id.et_wechat, R.id.iv_delete_2 }, { R.id.et_qq, R.id.iv_delete_3 } };
+                { R.id.et_wechat_ni, R.id.iv_delete_2_0 }, { R.id.et_wechat, R.id.iv_delete_2 },
+                { R.id.et_qq, R.id.iv_delete_3 } };
         for (int[] pair : clears) {
             assertEquals(View.VISIBLE, activity.findViewById(pair[1]).getVisibility());
             click(activity, pair[1]);
             assertEquals("", text(activity, pair[0]));
             assertEquals(View.GONE, activity.findViewById(pair[1]).getVisibility());
         }
-        type(activity, R.id.et_wechat_ni, "");
-        assertEquals(View.GONE, activity.findViewById(R.id.iv_delete_2_0).getVisibility());
     }
 
     /** Fills step one, picks 北京 in the city picker and returns the intent of step two. */
