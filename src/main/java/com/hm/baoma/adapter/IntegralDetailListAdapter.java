@@ -16,9 +16,9 @@ import java.util.List;
 public class IntegralDetailListAdapter extends BaseAdapter {
 
 	private final Context mContext;
-	private final List<IntegralModel> list;
+	private final List<? extends IntegralModel> list;
 
-	public IntegralDetailListAdapter(Context mContext, List<IntegralModel> list) {
+	public IntegralDetailListAdapter(Context mContext, List<? extends IntegralModel> list) {
 		this.mContext = mContext;
 		this.list = list;
 	}
@@ -41,7 +41,7 @@ public class IntegralDetailListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = LayoutInflater.from(mContext).inflate(R.layout.invitation_log_item, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.invitation_log_item, parent, false);
 		}
 		IntegralModel model = list.get(position);
 		((TextView) view.findViewById(R.id.log_content)).setText(model.getContent());

@@ -1,10 +1,8 @@
 package com.hm.baoma.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.hm.baoma.R;
@@ -12,41 +10,18 @@ import com.hm.baoma.model.RebateDetailsModel;
 
 import java.util.List;
 
-/** 邀请返利明细列表 */
-public class RebateDetailListAdapter extends BaseAdapter {
-
-	private final Context mContext;
-	private final List<? extends RebateDetailsModel> list;
+/** 邀请返利明细列表：积分明细的行，返利前加 “+” */
+public class RebateDetailListAdapter extends IntegralDetailListAdapter {
 
 	public RebateDetailListAdapter(Context mContext, List<? extends RebateDetailsModel> list) {
-		this.mContext = mContext;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(mContext, list);
 	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null) {
-			view = LayoutInflater.from(mContext).inflate(R.layout.invitation_log_item, parent, false);
-		}
-		RebateDetailsModel model = list.get(position);
-		((TextView) view.findViewById(R.id.log_content)).setText(model.getContent());
-		((TextView) view.findViewById(R.id.log_integral)).setText("+" + model.getIntegral());
-		((TextView) view.findViewById(R.id.log_time)).setText(model.getAdd_time());
+		view = super.getView(position, view, parent);
+		TextView integral = (TextView) view.findViewById(R.id.log_integral);
+		integral.setText("+" + integral.getText());
 		return view;
 	}
 }

@@ -1,21 +1,5 @@
 package com.hm.baoma.model;
 
-/** 一条邀请返利（getMyInvitationLog 返回的条目） */
-public class RebateDetailsModel {
-
-	private String content;
-	private String integral;
-	private String add_time;
-
-	public String getContent() {
-		return content;
-	}
-
-	public String getIntegral() {
-		return integral;
-	}
-
-	public String getAdd_time() {
-		return add_time;
-	}
+/** 一条邀请返利（getMyInvitationLog 返回的条目，与积分明细同样的字段） */
+public class RebateDetailsModel extends IntegralModel {
 }
