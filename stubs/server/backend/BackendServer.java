@@ -155,6 +155,11 @@ public class BackendServer {
             JsonObject json = JsonParser.parseString(AES.decrypt(Constants.key, Constants.iv, para))
                     .getAsJsonObject();
             Request request = new Request(json);
+            if (Store.get().failing.contains(request.str("action"))) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
             Action action = ACTIONS.get(request.str("action"));
             if (action == null) {
                 throw new Refusal("1", "未知的请求: " + request.str("action"));

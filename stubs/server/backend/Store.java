@@ -63,6 +63,8 @@ public class Store {
     public final Map<String, byte[]> images = new HashMap<>();
     /** Recharge card serials: the stand-in holds none; only a test's own call adds one. */
     public final Set<String> cards = new HashSet<>();
+    /** Actions a test makes fail as a broken connection does: HTTP 500 with no body. */
+    public final Set<String> failing = new HashSet<>();
     /** The task catalogue from data.json, with the places left, and the tasks members took. */
     public final Map<String, TaskActions.Task> tasks = TaskActions.readTasks(data);
     public final List<TaskActions.MemberTask> memberTasks = new ArrayList<>();
