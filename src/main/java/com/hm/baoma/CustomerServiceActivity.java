@@ -143,6 +143,7 @@ public class CustomerServiceActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(CustomerServiceActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 				progressDialog.dismiss();
 			super.onPostExecute(result);

@@ -328,6 +328,7 @@ public class Forget_PasswordActivity extends BaseActivity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			progress_Dialog.dismiss();
 			super.onPostExecute(result);

@@ -125,7 +125,7 @@ public class InvitationActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Decryption or parse failures are only logged, leaving the code text unchanged. The
+			// Decryption or parse failures show a toast and leave the code text unchanged. The
 			// dialog is still dismissed below.
 			try {
 				String str = AES.decrypt(Constants.key, Constants.iv, result);
@@ -142,6 +142,7 @@ public class InvitationActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(InvitationActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			progressDialog.dismiss();
 			super.onPostExecute(result);

@@ -202,6 +202,9 @@ public class InvitedFriendsActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (page != 1) {
+					page--;
+				}
 			}
 			progress_Dialog.dismiss();
 			invitedFriendsList.onRefreshComplete();

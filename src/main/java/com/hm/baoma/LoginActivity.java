@@ -299,6 +299,7 @@ public class LoginActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(LoginActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			progress_Dialog.dismiss();
 			super.onPostExecute(result);

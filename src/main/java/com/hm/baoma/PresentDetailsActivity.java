@@ -191,7 +191,7 @@ public class PresentDetailsActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			try {
 				// Both the network and local results are decrypted here. A decrypt or JSON failure
-				// lands in the catch, and the list and screen are left as they were.
+				// lands in the catch, which steps a later page back as a failed result does.
 				String str = AES.decrypt(Constants.key, Constants.iv, result);
 				JSONObject json = new JSONObject(str);
 				String s_result = json.getString("result");
@@ -249,6 +249,9 @@ public class PresentDetailsActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (page != 1) {
+					page--;
+				}
 			}
 			// Runs after the try/catch, so the pull indicator and dialog end even when parsing
 			// fails.

@@ -224,6 +224,9 @@ public class ProfitDetailActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (page != 1) {
+					page = page - 1;
+				}
 			}
 
 			// Runs even after an exception, so the dialog never stays open.

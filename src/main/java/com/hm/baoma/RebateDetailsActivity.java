@@ -196,6 +196,9 @@ public class RebateDetailsActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (page != 1) {
+					page--;
+				}
 			}
 			integralDetailList.onRefreshComplete();
 			progressDialog.dismiss();

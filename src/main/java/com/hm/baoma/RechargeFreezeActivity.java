@@ -170,6 +170,7 @@ public class RechargeFreezeActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(RechargeFreezeActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			progress_Dialog.dismiss();
 			super.onPostExecute(result);

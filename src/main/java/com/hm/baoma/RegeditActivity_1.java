@@ -75,6 +75,8 @@ public class RegeditActivity_1 extends BaseActivity implements
 	 * Filled only by onRegeocodeSearched; null until then.
 	 */
 	private String cityName;
+	/** 没有可用 provider 时注册的定位监听，退出时注销 */
+	private LocationListener locationListener;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -107,6 +109,9 @@ public class RegeditActivity_1 extends BaseActivity implements
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
 		shared_editor.putString("et_realname", "").commit();
 		shared_editor.putString("et_ipay", "").commit();
 		shared_editor.putString("et_phone", "").commit();
@@ -552,7 +557,7 @@ public class RegeditActivity_1 extends BaseActivity implements
 			}
 		} else {
 			// 当前没有可用的provider
-			LocationListener locationListener = new LocationListener() {
+			locationListener = new LocationListener() {
 
 				@Override
 				public void onStatusChanged(String provider, int status,

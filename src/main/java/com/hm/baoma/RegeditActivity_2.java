@@ -412,6 +412,7 @@ public class RegeditActivity_2 extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			progress_Dialog.dismiss();
 			super.onPostExecute(result);

@@ -214,6 +214,10 @@ public class StartPageActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent(mContext,LoginActivity.class);
+				startActivity(intent);
+				StartPageActivity.this.finish();
 			}
 			super.onPostExecute(result);
 		}

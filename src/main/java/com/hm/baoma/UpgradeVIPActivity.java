@@ -150,7 +150,9 @@ public class UpgradeVIPActivity extends BaseActivity {
 				if (monthNum > 1) {
 					monthNum--;
 					month_num.setText(monthNum+"");
-					totle_money.setText(monthNum*Integer.parseInt(vip_num)+"");
+					if (!"".equals(vip_num)) {
+						totle_money.setText(monthNum*Integer.parseInt(vip_num)+"");
+					}
 				}else {
 					Toast.makeText(UpgradeVIPActivity.this,"充值月数最少为1个月" ,Toast.LENGTH_LONG).show();
 				}
@@ -162,7 +164,9 @@ public class UpgradeVIPActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				monthNum++;
 				month_num.setText(monthNum+"");
-				totle_money.setText(monthNum*Integer.parseInt(vip_num)+"");
+				if (!"".equals(vip_num)) {
+					totle_money.setText(monthNum*Integer.parseInt(vip_num)+"");
+				}
 			}
 		});
 		

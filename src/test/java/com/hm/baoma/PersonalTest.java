@@ -148,6 +148,8 @@ public class PersonalTest extends AppTestBase {
         changePassword(activity, "secret1", "newpass1", "1234", "新密码6-15位");
         changePassword(activity, "secret1", "newpass1", "newpass2", "新密码两次输入不一致，请重新输入");
         changePassword(activity, "wrong12", "newpass1", "newpass1", "原始密码错误");
+        Store.get().failing.add("memberEditPw");
+        changePassword(activity, "secret1", "newpass1", "newpass1", "网络连接失败，请稍后重试");
         assertEquals("secret1", Store.get().memberByName("sun01").member_pw);
     }
 
@@ -236,6 +238,28 @@ public class PersonalTest extends AppTestBase {
         assertEquals("wu01", text(row(list, 1), R.id.invited_friend_name));
     }
 
+    /** Pulls the list up at its end and waits for the page to load. */
+    private void pullUp(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+        touch(pull, MotionEvent.ACTION_DOWN, x, y);
+        touch(pull, MotionEvent.ACTION_MOVE, x, y - 50);
+        touch(pull, MotionEvent.ACTION_MOVE, x, y - 60);
+        touch(pull, MotionEvent.ACTION_MOVE, x, y - 400);
+        touch(pull, MotionEvent.ACTION_UP, x, y - 400);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
+    }
+
+    /** A pull-up whose request breaks off; the next pull-up must ask for the same page again. */
+    private void pullUpFailing(PullToRefreshListView pull, String action) {
+        Store.get().failing.add(action);
+        pullUp(pull);
+        Store.get().failing.remove(action);
+    }
+
     @Test
     public void invitedFriendsArePagedAndOneOpensItsProfit() throws Exception {
         Store.Member member = member("zheng01", "secret1");
@@ -249,17 +273,9 @@ public class PersonalTest extends AppTestBase {
         ListView list = pull.getRefreshableView();
         waitFor(() -> list.getAdapter() != null);
         assertEquals(12, list.getAdapter().getCount()); // 10 rows, header and footer
-        for (int page = 2; page <= 3; page++) { // pulled up at the end of the list
-            list.setSelection(list.getCount() - 2);
-            shadowOf(Looper.getMainLooper()).idle();
-            float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-            touch(pull, MotionEvent.ACTION_DOWN, x, y);
-            touch(pull, MotionEvent.ACTION_MOVE, x, y - 50);
-            touch(pull, MotionEvent.ACTION_MOVE, x, y - 60);
-            touch(pull, MotionEvent.ACTION_MOVE, x, y - 400);
-            touch(pull, MotionEvent.ACTION_UP, x, y - 400);
-            assertTrue(pull.isRefreshing());
-            waitFor(() -> !pull.isRefreshing());
+        pullUpFailing(pull, "getMyInvitationList");
+        for (int page = 2; page <= 3; page++) {
+            pullUp(pull);
         }
         assertEquals(13, list.getAdapter().getCount());
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
@@ -292,6 +308,16 @@ public class PersonalTest extends AppTestBase {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("好友friend2升级VIP 3个月", text(row(list, 1), R.id.log_content));
         assertEquals("+10", text(row(list, 2), R.id.log_integral));
+
+        for (int i = 3; i <= 11; i++) {
+            friendWithVip(member, "friend" + i, 1);
+        }
+        RebateDetailsActivity paged = launch(RebateDetailsActivity.class, null);
+        PullToRefreshListView pull = paged.findViewById(R.id.integral_detail_list);
+        waitFor(() -> pull.getRefreshableView().getAdapter() != null);
+        pullUpFailing(pull, "getMyInvitationLog");
+        pullUp(pull);
+        assertEquals(13, pull.getRefreshableView().getAdapter().getCount()); // 11 rows, header and footer
     }
 
     @Test
@@ -352,11 +378,15 @@ public class PersonalTest extends AppTestBase {
         member.integral = 500;
         member.frozen = true;
         signIn(member);
+        Store.get().failing.add("getVipMark");
         UpgradeVIPActivity vip = launch(UpgradeVIPActivity.class, null);
         click(vip, R.id.upgrade_vip_btn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_vip_now).performClick();
+        Dialog months = ShadowDialog.getLatestDialog();
+        months.findViewById(R.id.upgrade_vip_now).performClick();
         waitForToast("您的账号已被冻结，请充值激活");
         assertStarts(RechargeFreezeActivity.class, vip);
+        months.findViewById(R.id.add).performClick(); // the price never came
+        assertEquals("2", text(months.getWindow().getDecorView(), R.id.month_num));
 
         member.frozen = false;
         Store.WeChat wechat = new Store.WeChat();

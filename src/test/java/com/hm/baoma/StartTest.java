@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,9 @@ import com.hm.baoma.info.Constants;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's start: splash, registration, city picker, sign-in, customer service, frozen account, main screen. */
@@ -68,6 +72,10 @@ public class StartTest extends AppTestBase {
         assertStarts(LoginActivity.class, splash());
         signIn(member("zhang01", "secret1"));
         assertStarts(MainViewPager.class, splash());
+        Store.get().failing.add("memberLoginsLog");
+        StartPageActivity failed = splash();
+        waitForToast("网络连接失败，请稍后重试");
+        assertStarts(LoginActivity.class, failed);
     }
 
     @Test
@@ -120,6 +128,16 @@ public class StartTest extends AppTestBase {
             assertEquals("", text(activity, pair[0]));
             assertEquals(View.GONE, activity.findViewById(pair[1]).getVisibility());
         }
+    }
+
+    @Test
+    public void stepOneStopsLocationUpdatesWhenClosed() {
+        ShadowLocationManager location = shadowOf(context.getSystemService(LocationManager.class));
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<RegeditActivity_1> controller = Robolectric.buildActivity(RegeditActivity_1.class).setup();
+        assertEquals(1, location.getLocationUpdateListeners().size());
+        controller.destroy();
+        assertTrue(location.getLocationUpdateListeners().isEmpty());
     }
 
     /** Fills step one, picks 北京 in the city picker and returns the intent of step two. */
