@@ -45,6 +45,9 @@ public class AddressAddActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			switch (resultCode) {
 				case 0:
+					if (data == null) {// 返回键离开选择页：保留已选地区
+						break;
+					}
 					mCurrentProviceName = mSharedPreferences.getString("mCurrentProviceName", "");
 					mCurrentProviceId = mSharedPreferences.getString("mCurrentProviceId", "");
 					mCurrentCityName = mSharedPreferences.getString("mCurrentCityName", "");

@@ -46,10 +46,13 @@ public class AddressEditActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The switch tests resultCode, not requestCode. Result 0 is also what the platform returns
-		// when the picker is left with Back, so this branch then rereads whatever selection is
-		// stored.
+		// when the picker is left with Back, but then without the Intent the picker sets once a
+		// district is chosen, so the seeded region stays.
 		switch (resultCode) {
 		case 0:
+			if (data == null) {
+				break;
+			}
 			// The picker's choice comes back through shared preferences, not through the result
 			// Intent.
 			mCurrentProviceName = mSharedPreferences.getString("mCurrentProviceName", "");

@@ -64,12 +64,13 @@ public class AddressManageActivity extends BaseActivity {
 				if (tag == 0) {// 修改成功刷新页面
 					if (taskAdapter != null) {
 						// A null adapter makes onPostExecute build a new one over the fetched list
-						// instead of appending to the old one. lastVisibleIndex is not reset here,
-						// so the current page is requested.
+						// instead of appending to the old one. As on pull-down, the reload starts
+						// again at page 1.
 						taskAdapter = null;
 					}
+					lastVisibleIndex = 1;
 					ArticleList_data.clear();
-					// Pulling is turned off while the reload runs.
+					// Pulling is turned off while the reload runs; a successful load turns it on again.
 					mPullRefreshListView.setMode(Mode.DISABLED);
 					progress_Dialog.show();
 					new GetDataTask().execute(ONLINE);
@@ -98,6 +99,7 @@ public class AddressManageActivity extends BaseActivity {
 			if (taskAdapter != null) {
 				taskAdapter = null;
 			}
+			lastVisibleIndex = 1;
 			ArticleList_data.clear();
 			mPullRefreshListView.setMode(Mode.DISABLED);
 			progress_Dialog.show();
@@ -278,9 +280,12 @@ public class AddressManageActivity extends BaseActivity {
 						taskAdapter = new AddressListAdapter(mContext, ArticleList_data, progress_Dialog, getIMEI(),mSharedPreferences.getString("member_id", "") , shared_editor);
 						lv.setAdapter(taskAdapter);
 					}
+					mPullRefreshListView.setMode(Mode.BOTH);
 				} else if ("2".equals(s_result)) {
 					Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
-					lastVisibleIndex = lastVisibleIndex - 1;
+					if (lastVisibleIndex != 1) {
+						lastVisibleIndex = lastVisibleIndex - 1;
+					}
 					mPullRefreshListView.onRefreshComplete();
 					mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 				} else if ("3".equals(s_result)) {

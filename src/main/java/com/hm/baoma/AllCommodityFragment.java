@@ -173,10 +173,16 @@ public class AllCommodityFragment extends BaseFragment {
 						Toast.makeText(mContext, json.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 					}
+					if (page != 1) {
+						page--;
+					}
 				}
 				isFirst = false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (page != 1) {
+					page--;
+				}
 			}
 			progress_Dialog.dismiss();
 			all_commodity_list.onRefreshComplete();

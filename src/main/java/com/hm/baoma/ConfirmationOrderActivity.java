@@ -385,7 +385,7 @@ public class ConfirmationOrderActivity extends BaseActivity {
 				JSONObject json = new JSONObject(str);
 				String s_result = json.getString("result");
 				// The bar is re-enabled for any parseable response, before the result check, so a
-				// rejected order can be retried. If parsing fails the bar stays disabled.
+				// rejected order can be retried; the catch below re-enables it when parsing fails.
 				rl_bottom.setEnabled(true);
 				rl_bottom.setClickable(true);
 				if ("0".equals(s_result)) {
@@ -408,6 +408,8 @@ public class ConfirmationOrderActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				rl_bottom.setEnabled(true);
+				rl_bottom.setClickable(true);
 			}
 
 			progress_Dialog.dismiss();

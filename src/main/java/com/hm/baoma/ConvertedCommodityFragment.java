@@ -58,6 +58,7 @@ public class ConvertedCommodityFragment extends BaseFragment {
 				String action = intent.getAction();
 				if (Constants.FLUSH_CONVERTED_COMMODITY_ACTION
 						.equals(action)) {
+					page = 1;
 					// The dialog shown here is dismissed in onPostExecute, whatever the outcome.
 					progress_Dialog.show();
 					new goodListTask()
@@ -186,6 +187,9 @@ public class ConvertedCommodityFragment extends BaseFragment {
 				isFirst = false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (page != 1) {
+					page--;
+				}
 			}
 
 			// Runs even after a failure so both the dialog and the pull spinner stop.

@@ -164,6 +164,9 @@ public class ConvertibleCommodityFragment extends BaseFragment {
 					isFirst = false;
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (page != 1) {
+						page--;
+					}
 				}
 				progress_Dialog.dismiss();
 				commodity_list.onRefreshComplete();

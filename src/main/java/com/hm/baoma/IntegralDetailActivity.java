@@ -195,6 +195,9 @@ public class IntegralDetailActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(page!=1){
+					page --;
+				}
 			}
 			integralDetailList.onRefreshComplete();
 			progressDialog.dismiss();

@@ -479,6 +479,7 @@ public class IntegralMallActivity extends BaseFragmentActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		autoPlayHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(receiver);
 	}
 

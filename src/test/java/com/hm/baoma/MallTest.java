@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -25,9 +27,13 @@ import com.hm.baoma.net.Network_connection;
 import com.hm.baoma.utils.AES;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +98,14 @@ public class MallTest extends AppTestBase {
         ((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull)).onPullUpToRefresh(pull);
     }
 
+    /** Waits until the requests started so far (they run one after another) have been answered. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+    }
+
     private PullToRefreshListView page(IntegralMallActivity mall, int position) {
         return (PullToRefreshListView) mall.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.commodity_pager + ":" + position).getView()
@@ -116,10 +130,13 @@ public class MallTest extends AppTestBase {
 
     @Test
     public void mallShowsBannersAllAffordableAndExchangedGoodsPaged() throws Exception {
-        signedInWith(2000);
+        signedInWith(5000);
         addAddress();
-        order("8");
-        IntegralMallActivity mall = launch(IntegralMallActivity.class, null);
+        for (int i = 0; i < 11; i++) {
+            order("8");
+        }
+        ActivityController<IntegralMallActivity> screen = Robolectric.buildActivity(IntegralMallActivity.class).setup();
+        IntegralMallActivity mall = screen.get();
         ViewPager gallery = mall.findViewById(R.id.news_gallery);
         waitFor(() -> gallery.getAdapter() != null);
         assertEquals(3, gallery.getAdapter().getCount());
@@ -127,14 +144,24 @@ public class MallTest extends AppTestBase {
         ListView all = page(mall, 0).getRefreshableView();
         ListView affordable = page(mall, 1).getRefreshableView();
         ListView exchanged = page(mall, 2).getRefreshableView();
-        waitFor(() -> rows(all) == 10 && rows(affordable) == 5 && rows(exchanged) == 1);
+        waitFor(() -> rows(all) == 10 && rows(affordable) == 5 && rows(exchanged) == 10);
         pullUp(page(mall, 0));
         waitFor(() -> rows(all) == 12);
         assertEquals("智能手环", text(row(all, 11), R.id.commodity_item_name));
         assertEquals("USB小风扇", text(row(exchanged, 0), R.id.commodity_item_name));
+        pullUp(page(mall, 2));
+        waitFor(() -> rows(exchanged) == 11);
+        context.sendBroadcast(new Intent(Constants.FLUSH_CONVERTED_COMMODITY_ACTION)); // as after an exchange
+        settle();
+        assertEquals(10, rows(exchanged)); // the first page again, not page 2 once more
 
         all.performItemClick(row(all, 2), 3, 0);
         assertEquals("3", waitForStart(mall).getStringExtra("good_id"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, gallery.getCurrentItem()); // the banners play on their own
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, gallery.getCurrentItem()); // and stop with the screen
     }
 
     @Test
@@ -250,6 +277,10 @@ public class MallTest extends AppTestBase {
         waitFor(() -> rows(list) == 10);
         assertEquals("兑换商品：USB小风扇", text(row(list, 0), R.id.log_content));
         assertEquals("-300", text(row(list, 0), R.id.log_integral));
+        Store.get().failing.add("getMemberIntegralList");
+        pullUp(pull); // fails: the next pull-up asks for the same page again
+        settle();
+        Store.get().failing.remove("getMemberIntegralList");
         pullUp(pull);
         waitFor(() -> rows(list) == 11);
         assertEquals("+100", text(row(list, 10), R.id.log_integral));
@@ -258,6 +289,26 @@ public class MallTest extends AppTestBase {
     private void save(Activity activity, String toast) {
         click(activity, R.id.rl_bottom);
         waitForToast(toast);
+    }
+
+    /** Opens the region picker from the address form, taps these regions and leaves it with Back if still open. */
+    private void pick(Activity form, String... names) {
+        click(form, R.id.rl_4);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        CitiesActivity cities = launch(CitiesActivity.class, pick);
+        ListView regions = cities.findViewById(R.id.cities_list);
+        for (String name : names) {
+            for (int i = 0; i < regions.getAdapter().getCount(); i++) {
+                if (name.equals(regions.getAdapter().getItem(i))) {
+                    shadowOf(regions).performItemClick(i);
+                    break;
+                }
+            }
+        }
+        if (!cities.isFinishing()) {
+            cities.onBackPressed();
+        }
+        shadowOf(form).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
     }
 
     @Test
@@ -274,20 +325,8 @@ public class MallTest extends AppTestBase {
         type(add, R.id.et_address, "天河路2号");
         save(add, "请选择省");
 
-        click(add, R.id.rl_4);
-        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-        CitiesActivity cities = launch(CitiesActivity.class, pick);
-        ListView regions = cities.findViewById(R.id.cities_list);
-        for (String name : new String[] { "广东省", "广州市", "天河区" }) {
-            for (int i = 0; i < regions.getAdapter().getCount(); i++) {
-                if (name.equals(regions.getAdapter().getItem(i))) {
-                    shadowOf(regions).performItemClick(i);
-                    break;
-                }
-            }
-        }
-        assertTrue(cities.isFinishing());
-        shadowOf(add).receiveResult(pick, shadowOf(cities).getResultCode(), null);
+        pick(add, "广东省", "广州市", "天河区");
+        pick(add, "浙江省"); // left with Back: the region chosen before stays
         assertEquals("广东省、广州市、天河区", text(add, R.id.et_shengshiqu));
         save(add, "收货地址添加成功");
         shadowOf(manage).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
@@ -298,6 +337,8 @@ public class MallTest extends AppTestBase {
         row(list, 0).performClick();
         AddressEditActivity edit = launch(AddressEditActivity.class, waitForStart(manage));
         assertEquals("李四", text(edit, R.id.et_name));
+        pick(edit); // left with Back: the stored region stays
+        assertEquals("广东省 广州市 天河区", text(edit, R.id.et_shengshiqu));
         type(edit, R.id.et_phone, "");
         save(edit, "手机号码不能为空");
         type(edit, R.id.et_phone, "13911111111");
@@ -305,11 +346,38 @@ public class MallTest extends AppTestBase {
         save(edit, "收货地址修改成功");
         waitFor(() -> rows(list) == 1 && text(row(list, 0), R.id.address_item_name).equals("李四四"));
         assertEquals("13911111111", text(row(list, 0), R.id.address_item_phone));
+        assertEquals("广东省广州市天河区天河路2号", text(row(list, 0), R.id.address_item_address));
 
         pullUp((PullToRefreshListView) manage.findViewById(R.id.news_list));
         waitForToast("没有更多数据了");
         shadowOf((View) manage.findViewById(R.id.rl_bottom_inner2)).checkedPerformClick(); // a tap, as a user's
         assertEquals(AddressAddActivity.class.getName(),
                 shadowOf(manage).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void addressListReloadsFromItsFirstPageWithPullingOn() throws Exception {
+        signedInWith(0);
+        for (int i = 0; i < 11; i++) {
+            addAddress();
+        }
+        AddressManageActivity manage = launch(AddressManageActivity.class, null);
+        PullToRefreshListView pull = manage.findViewById(R.id.news_list);
+        ListView list = pull.getRefreshableView();
+        waitFor(() -> rows(list) == 10);
+        pullUp(pull);
+        waitFor(() -> rows(list) == 11);
+        context.sendBroadcast(new Intent(Constants.FLUSH_ADDRESS_ACTION).putExtra("tag", 0)); // as an edit does
+        settle();
+        assertEquals(10, rows(list));
+        assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+
+        pullUp(pull);
+        waitFor(() -> rows(list) == 11);
+        click(manage, R.id.rl_bottom_inner2);
+        shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent, 0, null);
+        settle();
+        assertEquals(10, rows(list));
+        assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
     }
 }
