@@ -269,6 +269,7 @@ public class AddressAddActivity extends BaseActivity {
 					progress_Dialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				progress_Dialog.dismiss();
 			}
 			super.onPostExecute(result);

@@ -254,7 +254,7 @@ public class AddressEditActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				// A failure to decrypt or parse only dismisses the dialog; no message is shown.
+				// A failure to decrypt or parse shows a toast and dismisses the dialog.
 				String str = AES.decrypt(Constants.key, Constants.iv, result);
 				JSONObject json = new JSONObject(str);
 				String s_result = json.getString("result");
@@ -280,6 +280,7 @@ public class AddressEditActivity extends BaseActivity {
 				progress_Dialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				progress_Dialog.dismiss();
 			}
 			super.onPostExecute(result);

@@ -180,6 +180,7 @@ public class CommodityDetailActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(CommodityDetailActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			progress_Dialog.dismiss();
 			super.onPostExecute(result);
@@ -254,6 +255,7 @@ public class CommodityDetailActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(CommodityDetailActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			progress_Dialog.dismiss();
 			super.onPostExecute(result);

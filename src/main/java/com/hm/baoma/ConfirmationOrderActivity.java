@@ -265,7 +265,7 @@ public class ConfirmationOrderActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			try {
 				// The response is AES-encrypted JSON. An empty or undecryptable result throws into
-				// the catch below, so only the dialog is dismissed.
+				// the catch below, which shows a toast; the dialog is dismissed after it.
 				String str = AES.decrypt(Constants.key, Constants.iv, result);
 				JSONObject json = new JSONObject(str);
 				String s_result = json.getString("result");
@@ -330,6 +330,7 @@ public class ConfirmationOrderActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(ConfirmationOrderActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			// Placed after the try so the dialog also closes when decryption or parsing fails.

@@ -159,6 +159,7 @@ public class MyIntegralActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(MyIntegralActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			progressDialog.dismiss();
 			super.onPostExecute(string);
