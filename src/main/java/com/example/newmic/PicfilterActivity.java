@@ -57,8 +57,6 @@ public class PicfilterActivity extends FragmentActivity {
 	private RelativeLayout title_relative;
 	private TextView title_tv;
 	private Button rightBtn;
-	// 当前Fragment的编号
-	static int mNum=0;
 	static Button leftBtn;
 	private MyAdapter mAdapter;
 	private TextView send_name_text; 
@@ -311,6 +309,10 @@ public class PicfilterActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// A picker that was replaced meanwhile (recreated or opened again) leaves the pager to it.
+				if (picfilterActivity != PicfilterActivity.this) {
+					break;
+				}
 						mAdapter = new MyAdapter(getSupportFragmentManager());
 						mPager.setAdapter(mAdapter);
 						mPager.setCurrentItem(0);
@@ -356,10 +358,11 @@ public class PicfilterActivity extends FragmentActivity {
 			do {
 				/*
 				 * 检查thread是否已被中断。若已被中断，将异常离开 quit the thread if it has been
-				 * interrupted
+				 * interrupted, or if this picker was replaced (recreated or opened again): the
+				 * static lists are then the new picker's, which its own scan fills
 				 */
-				if (Thread.interrupted()) {
-					return;
+				if (Thread.interrupted() || picfilterActivity != this) {
+					break;
 				}
 				// 获取_data的值，也就是照片的绝对路径
 				String path = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
@@ -376,9 +379,9 @@ public class PicfilterActivity extends FragmentActivity {
 					stringList.add(bucketPath);
 					}
 			} while (cur.moveToNext());
-			if (cur != null) {
-				cur.close();
-			}
+		}
+		if (cur != null) {
+			cur.close();
 		}
 	}
 
@@ -430,6 +433,8 @@ public class PicfilterActivity extends FragmentActivity {
 	}
 	
 	public static class MyFragment extends Fragment {
+		// 当前Fragment的编号
+		int mNum=0;
 
 		static MyFragment newInstance(int num) {
 			MyFragment f = new MyFragment();
@@ -445,9 +450,8 @@ public class PicfilterActivity extends FragmentActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			// mNum is a static shared by both pages. onCreateView picks its layout from whichever
-			// fragment last ran onCreate, and it defaults to the grid page (1) when there are no
-			// arguments.
+			// Each page keeps its own mNum, which picks its layout in onCreateView. It defaults to
+			// the grid page (1) when there are no arguments.
 			mNum = getArguments() != null ? getArguments().getInt("num") : 1;
 		}
 
@@ -574,7 +578,7 @@ public class PicfilterActivity extends FragmentActivity {
 			}
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	final Bitmap decodeBitmap(String path) {

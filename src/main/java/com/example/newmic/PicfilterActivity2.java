@@ -88,6 +88,11 @@ public class PicfilterActivity2 extends FragmentActivity {
 			// Only init sends 1, after grouping finishes, so the folder list page sees the full
 			// stringList.
 			case 1:
+				// A picker that was replaced meanwhile (recreated or opened again) leaves the pager to it.
+				if (picfilterActivity != PicfilterActivity2.this)
+				{
+					break;
+				}
 				//数据加载完毕,设置ViewPager的适配器
 				mAdapter = new MyAdapter(getSupportFragmentManager());
 				mPager.setAdapter(mAdapter);
@@ -127,9 +132,13 @@ public class PicfilterActivity2 extends FragmentActivity {
 		setContentView(R.layout.picfilter);
 		selectImageInfo = new SelectImageInfo();
 		intent = getIntent();
-		// This replaces the static list with the caller's selection, and it may be null when the
+		// This replaces the static list with the caller's selection, or with an empty one when the
 		// extra is absent.
 		selectedDataList = intent.getStringArrayListExtra("dataList");
+		if (selectedDataList == null)
+		{
+			selectedDataList = new ArrayList<String>();
+		}
 		selectImageInfo = (SelectImageInfo) intent.getSerializableExtra("select_image_info");
 		// The caller must pass "select_image_info", because getNum is called on it directly. A num
 		// of 0 keeps the limit imageSize already holds.
@@ -253,7 +262,11 @@ public class PicfilterActivity2 extends FragmentActivity {
 					public void onClick(View v) 
 					{
 						removePath(path);
-						gridImageAdapter.notifyDataSetChanged();
+						// The grid page may not be built yet while the media scan runs.
+						if (gridImageAdapter != null)
+						{
+							gridImageAdapter.notifyDataSetChanged();
+						}
 					}
 				});
 			}
@@ -345,15 +358,20 @@ public class PicfilterActivity2 extends FragmentActivity {
 	{
 		if (cur == null || !cur.moveToFirst())
 		{
+			if (cur != null)
+			{
+				cur.close();
+			}
 			return;
 		} 
 		do 
 		{
 			// If the loading thread is interrupted, scanning stops and keeps only the folders
-			// grouped so far.
-			if (Thread.interrupted()) 
+			// grouped so far. A replaced picker (recreated or opened again) stops too: the static
+			// lists are then the new picker's, which its own scan fills.
+			if (Thread.interrupted() || picfilterActivity != this) 
 			{
-				return;
+				break;
 			}
 			// 获取图片的路径
 			String path = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
@@ -398,6 +416,8 @@ public class PicfilterActivity2 extends FragmentActivity {
 	}
 	public static class MyFragment extends Fragment
 	{
+		/**当前fragment实例ID*/
+		int mNum;
 		/**
 		 * 创建MyFragment实例
 		 * @param num  页面序号
@@ -545,8 +565,6 @@ public class PicfilterActivity2 extends FragmentActivity {
 	private RelativeLayout title_relative;
 	/**页面数量*/
 	static final int NUM_ITEMS = 2;
-	/**当前fragment实例ID*/
-	static int mNum;
 	/**ViewPager*/
 	static MyViewPager mPager;
 	private MyAdapter mAdapter;
@@ -626,7 +644,7 @@ public class PicfilterActivity2 extends FragmentActivity {
 			
 			return true;	
 		} 
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 按目标尺寸缩小采样解码图片

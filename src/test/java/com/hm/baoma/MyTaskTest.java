@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -29,6 +30,8 @@ import backend.Store;
 import backend.TaskActions;
 
 import com.example.newmic.PicfilterActivity;
+import com.example.newmic.PicfilterActivity2;
+import com.example.newmic.util.SelectImageInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loveplusplus.demo.image.ImagePagerActivity;
@@ -40,10 +43,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,10 +57,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MyTaskTest extends AppTestBase {
 
     private Store.Member member;
+    private Media media;
 
     @Before
     public void device() {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -91,6 +98,8 @@ public class MyTaskTest extends AppTestBase {
     /** The device's media store: photo rows (_data is the file), added and updated as a gallery and a camera do. */
     public static class Media extends ContentProvider {
         private final List<String> files = new ArrayList<>();
+        CountDownLatch scan = new CountDownLatch(0); // holds queries, as a long scan of many photos does
+        final List<Thread> held = new CopyOnWriteArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -113,6 +122,14 @@ public class MyTaskTest extends AppTestBase {
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             String[] names = columns != null ? columns : new String[] { MediaStore.Images.Media._ID,
                     MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION };
+            if (scan.getCount() > 0) {
+                held.add(Thread.currentThread());
+                try {
+                    scan.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
             MatrixCursor cursor = new MatrixCursor(names);
             String id = uri.getLastPathSegment();
             for (int i = 1; i <= files.size(); i++) {
@@ -261,6 +278,32 @@ public class MyTaskTest extends AppTestBase {
         assertEquals(2, task.upload_img.size());
         assertEquals(16, member.integral);
         waitFor(() -> runningPage.findViewById(R.id.no_task_lay).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void pickerKeepsFoldersAfterRecreateAndBackClosesItWithoutLeftButton() throws Exception {
+        shoot("a.png");
+        for (Class<? extends FragmentActivity> type : Arrays.asList(PicfilterActivity.class, PicfilterActivity2.class)) {
+            Intent intent = new Intent(context, type).putExtra("dataList", new ArrayList<String>())
+                    .putExtra("select_image_info", new SelectImageInfo()); // no left title button
+            media.scan = new CountDownLatch(1);
+            media.held.clear();
+            ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(type, intent).setup();
+            waitFor(() -> media.held.size() == 1);
+            controller.recreate(); // a rotation while the photos are scanned
+            media.scan.countDown();
+            media.held.get(0).join();
+            waitFor(() -> controller.get().findViewById(R.id.pic_filter_listView) != null);
+            ListView albums = (ListView) controller.get().findViewById(R.id.pic_filter_listView);
+            assertEquals(1, count(albums));
+            assertEquals("Camera(1)", ((TextView) albums.getAdapter().getView(0, null, albums)
+                    .findViewById(R.id.pic_filter_item_textView)).getText().toString());
+            FragmentActivity picker = controller.recreate().get(); // and one after the scan
+            waitFor(() -> picker.findViewById(R.id.pic_filter_listView) != null);
+            picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(type.getSimpleName(), picker.isFinishing());
+        }
     }
 
     @Test
