@@ -143,6 +143,7 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {				
 				Holder holder=(Holder) view.getTag();
+				if (holder == null) return; // the footer row holds no account
 				holder.cb.toggle();
 				taskAdapter.mList.get(position - 1).setIs_check(holder.cb.isChecked());
 				
@@ -170,6 +171,7 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
+				if (taskAdapter == null) return; // the accounts did not load
 				switch(ischeck)
 				{
 				case 0:
@@ -271,6 +273,7 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 	//判断是否点击选择微信号
 	boolean getcheck()
 	{
+		if (taskAdapter == null) return false;
 		for(int i=0;i<taskAdapter.mList.size();i++){
 			if(taskAdapter.mList.get(i).getIs_check()){
 				return true;

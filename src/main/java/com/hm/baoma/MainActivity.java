@@ -316,8 +316,8 @@ public class MainActivity extends BaseFragment {
 						ArticleList_data.clear();
 						mPullRefreshListView.setMode(Mode.BOTH);
 						new GetDataTask().execute(ONLINE);
-						// Pull-down also refetches the banners, but the pager adapter is only
-						// created once, in GetDataTopTask.
+						// Pull-down also refetches the banners, which GetDataTopTask puts in a new
+						// pager adapter.
 						new GetDataTopTask().execute(ONLINE);
 					}
 
@@ -325,7 +325,7 @@ public class MainActivity extends BaseFragment {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// Raise the page number before the fetch; onPostExecute lowers it again if
-						// the server returns no more rows.
+						// the server returns no more rows or the request fails.
 						lastVisibleIndex++;
 						new GetDataTask().execute(ONLINE);
 					}
@@ -353,6 +353,7 @@ public class MainActivity extends BaseFragment {
 				progress_Dialog.show();
 				// The empty-state tap retries page 1 with the current list_type.
 				lastVisibleIndex = 1;
+				mPullRefreshListView.setMode(Mode.BOTH);
 				new GetDataTask().execute(ONLINE);
 			}
 		});
@@ -364,10 +365,11 @@ public class MainActivity extends BaseFragment {
 		String previousData;
 		try {
 			// The cache key is built from list_type and page 1 as they are now, so a cached first
-			// page is shown before any network call.
+			// page is shown before the network call, whose page 1 then replaces it.
 			previousData = ExecSql.selectData(getJSONObject());
 			if (!"".equals(previousData) && null != previousData) {
 				new GetDataTask().execute(previousData);
+				new GetDataTask().execute(ONLINE);
 			} else {
 				new GetDataTask().execute(ONLINE);
 			}
@@ -407,6 +409,13 @@ public class MainActivity extends BaseFragment {
 	private void autoPlay() {
 		Message msg = autoPlayHandler.obtainMessage(AutoPlayHandler.AUTO_PLAY);
 		autoPlayHandler.sendMessageDelayed(msg, 3000);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Auto-play would otherwise run on after the fragment is gone.
+		autoPlayHandler.sendEmptyMessage(AutoPlayHandler.STOP_PLAY);
 	}
 
 	class AutoPlayHandler extends Handler {
@@ -462,8 +471,8 @@ public class MainActivity extends BaseFragment {
 			String result = "";
 			// ONLINE is a sentinel; any other argument is an encrypted response already read from
 			// the cache and is passed through unchanged. If the request fails, result stays "" and
-			// decryption in onPostExecute fails, which ends in the catch that dismisses the
-			// dialog.
+			// decryption in onPostExecute fails, which ends in the catch that steps the page back
+			// and dismisses the dialog.
 			if (ONLINE.equals(params[0])) {
 				try {
 					request = getJSONObject();
@@ -508,9 +517,10 @@ public class MainActivity extends BaseFragment {
 					}
 					ArticleList_data = gson.fromJson(json.getString("data"),
 							type);
-					// A null adapter means the list was just reset, so a new adapter is built from
-					// this page; otherwise the page is appended to the existing rows.
-					if (null != taskAdapter) {
+					// A null adapter means the list was just reset, and page 1 starts the list, so a
+					// new adapter is built from this page; otherwise the page is appended to the
+					// existing rows.
+					if (null != taskAdapter && lastVisibleIndex != 1) {
 						if (ArticleList_data != null
 								&& ArticleList_data.size() > 0) {
 							for (TaskModel vo : ArticleList_data) {
@@ -546,6 +556,8 @@ public class MainActivity extends BaseFragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request asks for the same page again next time, as above.
+				lastVisibleIndex--;
 				progress_Dialog.dismiss();
 			}
 			mPullRefreshListView.onRefreshComplete();
@@ -598,13 +610,17 @@ public class MainActivity extends BaseFragment {
 				if ("0".equals(s_result)) {
 					BannerList_data = gson.fromJson(json.getString("data"),
 							type1);
-					// The adapter, the page listener and auto-play are set up only on the first
-					// successful banner response, so autoPlay is started once.
+					// The page listener and auto-play are set up only on the first successful
+					// banner response, so autoPlay is started once; a later response gets a new
+					// adapter for its list.
 					if (myAdaptr == null) {
 						myAdaptr = new MyPagerAdapter(BannerList_data);
 						gallery.setAdapter(myAdaptr);
 						gallery.setOnPageChangeListener(new MyPageChangeListener());
 						autoPlay();
+					} else {
+						myAdaptr = new MyPagerAdapter(BannerList_data);
+						gallery.setAdapter(myAdaptr);
 					}
 				}
 			} catch (Exception e) {

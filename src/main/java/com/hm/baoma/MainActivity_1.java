@@ -205,8 +205,9 @@ public class MainActivity_1 extends BaseFragment {
             @Override
             public void onClick(View arg0) {
                 progress_Dialog.show();
-                // Retrying from the empty-state layout always reloads page 1.
+                // Retrying from the empty-state layout always reloads page 1, with pull-up on.
                 lastVisibleIndex = 1;
+                mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                 new GetDataTask().execute(ONLINE);
             }
         });
@@ -218,11 +219,12 @@ public class MainActivity_1 extends BaseFragment {
         lastVisibleIndex = 1;
 
         try {
-            // The cached response for this exact request JSON is shown first. A null or empty
-            // cache falls back to a network request.
+            // The cached response for this exact request JSON is shown first, and the network's
+            // page 1 then replaces it. A null or empty cache goes to the network alone.
             String strResult = ExecSql.selectData(getJSONObject());
             if (!"".equals(strResult) && strResult != null) {
                 new GetDataTask().execute(strResult);
+                new GetDataTask().execute(ONLINE);
             } else {
                 new GetDataTask().execute(ONLINE);
             }
@@ -280,6 +282,13 @@ public class MainActivity_1 extends BaseFragment {
         autoPlayHandler.sendMessageDelayed(message, 3000);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Message 3 stops auto-play, which would otherwise run on after the fragment is gone.
+        autoPlayHandler.sendEmptyMessage(3);
+    }
+
     /**
      * @description 这个网络请求用来判断是否有已经发布的任务
      */
@@ -316,7 +325,7 @@ public class MainActivity_1 extends BaseFragment {
                     }
                 } catch (Exception e) {
                     // On any failure the result stays "", which fails to parse in onPostExecute
-                    // and ends in its catch block.
+                    // and ends in its catch block, which steps the page number back.
                     e.printStackTrace();
                 }
             } else {
@@ -347,10 +356,10 @@ public class MainActivity_1 extends BaseFragment {
                     ArticleList_data = gson.fromJson(json.getString("data"),
                             type);
 
-                    if (taskAdapter != null) {
+                    if (taskAdapter != null && lastVisibleIndex != 1) {
 
-                        // With an adapter already present, new rows are appended. An empty page
-                        // adds nothing.
+                        // With an adapter already present, rows of a later page are appended. An
+                        // empty page adds nothing.
                         if (ArticleList_data != null
                                 && ArticleList_data.size() > 0) {
                             for (TaskModel task : ArticleList_data) {
@@ -385,7 +394,8 @@ public class MainActivity_1 extends BaseFragment {
                     // 3.
                     lastVisibleIndex = lastVisibleIndex - 1;
                     mPullRefreshListView.onRefreshComplete();
-                    // Pull-up stays disabled until a pull-down sets the mode back to BOTH.
+                    // Pull-up stays disabled until a pull-down or the empty-state retry sets the
+                    // mode back to BOTH.
                     mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
                 }
@@ -393,6 +403,8 @@ public class MainActivity_1 extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed request steps the page number back too, as above.
+                lastVisibleIndex = lastVisibleIndex - 1;
                 progress_Dialog.dismiss();
             }
 
@@ -450,9 +462,9 @@ public class MainActivity_1 extends BaseFragment {
                     ExecSql.insertData(request, result);
                     BannerList_data = gson.fromJson(json.getString("data"),
                             type1);
-                    // The pager adapter and auto-play are set up only on the first successful
-                    // response. Later responses only replace BannerList_data, which the auto-play
-                    // handler uses for its page count.
+                    // The page listener and auto-play are set up only on the first successful
+                    // response. Later responses replace BannerList_data, which the auto-play
+                    // handler uses for its page count, and get a new adapter for it.
                     if (myAdaptr == null) {
                         myAdaptr = new MyPagerAdapter(BannerList_data);
                         // 给viewPager设置适配器
@@ -460,6 +472,9 @@ public class MainActivity_1 extends BaseFragment {
 
                         gallery.setOnPageChangeListener(new MyPageChangeListener());
                         autoPlay();
+                    } else {
+                        myAdaptr = new MyPagerAdapter(BannerList_data);
+                        gallery.setAdapter(myAdaptr);
                     }
                 }
             } catch (Exception e) {

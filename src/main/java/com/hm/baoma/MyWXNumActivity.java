@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class MyWXNumActivity extends BaseActivity{
 	
 	private List<WeChatModel> wechatList = new ArrayList<WeChatModel>();
-	private DragListAdapter adapter;
+	private DragListAdapter adapter = new DragListAdapter(this, wechatList); // empty until the list loads
 	private DragListView dragListView;
 	private ImageButton leftBtn;
 	private TextView rightBtn;

@@ -113,7 +113,7 @@ public class RunningTaskDetailActivity extends BaseActivity{
     String wechat_str;
     String wechat_str_other = "";
     String member_task_id;
-    String pic_num;
+    String pic_num = "0";
     String is_img;
     String task_des;
     
@@ -252,8 +252,8 @@ public class RunningTaskDetailActivity extends BaseActivity{
 				switch (style) {
 				case 0:
 					if(getSD()){
-						// pic_num is set only by a successful detail load and must be an integer
-						// string. It caps how many images the picker may return.
+						// pic_num is set by a successful detail load and must be an integer string;
+						// it is "0" until then. It caps how many images the picker may return.
 						if(horPath_list.size() < Integer.parseInt(pic_num)){
 							Intent intent = new Intent(mContext,PicfilterActivity.class);
 							intent.putStringArrayListExtra("dataList", horPath_list);
@@ -325,8 +325,8 @@ public class RunningTaskDetailActivity extends BaseActivity{
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Both messages only disable the bottom bar. Nothing shown here re-enables it, so
-			// after an upload result it stays disabled for the rest of this screen.
+			// Message 1 disables the bottom bar while an upload runs; message 2, sent after its
+			// result, enables it again so that a refused or failed upload can be retried.
 			switch (msg.what) {
 			case 1:
 				rl_bottom.setBackgroundResource(R.color.background_gray);
@@ -335,8 +335,8 @@ public class RunningTaskDetailActivity extends BaseActivity{
 				rl_bottom.setFocusableInTouchMode(false);
 				break;
 			case 2:
-				rl_bottom.setBackgroundResource(R.color.background_gray);
-				rl_bottom.setClickable(false);
+				rl_bottom.setBackgroundResource(R.color.task_bottom_color);
+				rl_bottom.setClickable(true);
 				rl_bottom.setFocusable(false);
 				rl_bottom.setFocusableInTouchMode(false);
 				break;
@@ -397,10 +397,10 @@ public class RunningTaskDetailActivity extends BaseActivity{
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			float density = dm.density;
 			// Width leaves 84dp per picked image, which is the 80dp cell plus room for spacing,
-			// plus 10px for each gap beyond the first. For 3 images at density 2 that is 3*84*2 +
-			// 1*10 = 514px; for 1 image it is 168 - 10 = 158px. One column per image keeps all of
-			// them in a single horizontal row.
-			int gridviewWidth = (int) ((size * (84) * density) + (size-2) * 10);
+			// plus 10px for each gap between images. For 3 images at density 2 that is 3*84*2 +
+			// 2*10 = 524px; for 1 image it is 168px. One column per image keeps all of them in a
+			// single horizontal row.
+			int gridviewWidth = (int) ((size * (84) * density) + (size-1) * 10);
 			itemWidth1 = (int) (length * density);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					gridviewWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -862,7 +862,8 @@ public class RunningTaskDetailActivity extends BaseActivity{
 			super.onPostExecute(result);
 			try {
 				// Unlike the detail reply, this result is parsed without decryption. A failed post
-				// leaves "", which throws JSONException and only dismisses the dialog.
+				// leaves "", which throws JSONException, enables the bar again and dismisses the
+				// dialog.
 				JSONObject json = new JSONObject(result);
 				String s_result = json.getString("result");
 				if ("0".equals(s_result)) {
@@ -885,6 +886,7 @@ public class RunningTaskDetailActivity extends BaseActivity{
 				progress_Dialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 				progress_Dialog.dismiss();
 			}
 		}

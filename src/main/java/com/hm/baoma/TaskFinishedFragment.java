@@ -330,6 +330,9 @@ public class TaskFinishedFragment extends Fragment {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				if (page != 1) {
+					page--;
+				}
 			}
 
 			progressDialog.dismiss();

@@ -219,10 +219,11 @@ public class WeChatListActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				View tv = (View) arg1.findViewById(R.id.tv);
+				if (tv == null) return false; // the footer row holds no account
 				wechat_id = tv.getTag().toString().trim();
 				position = arg2;
 				dialog();
-				return false;
+				return true;
 			}
 		});
 		
@@ -232,6 +233,7 @@ public class WeChatListActivity extends BaseActivity {
 			@Override
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
+				if (taskAdapter == null) return; // the list did not load
 				int k;
 				switch (ischeck) {
 				case 0:
@@ -317,6 +319,7 @@ public class WeChatListActivity extends BaseActivity {
 	}
 	
 	boolean getcheck(){
+		if (taskAdapter == null) return false;
 		// 遍历所有的条目
 		for (int i = 0; i < taskAdapter.mList.size(); i++) {
 			if(taskAdapter.mList.get(i).getIs_check())
@@ -612,6 +615,8 @@ public class WeChatListActivity extends BaseActivity {
 					JSONObject jso = new JSONObject(json.getString("data1"));
 					choose_num = jso.getInt("choose_num");
 					checkNum = 0;
+					ischeck = 0;
+					cb.setChecked(false);
 					tv_sure.setText("确定" + "(" + 0 + "/"
 							+ choose_num + ")");
 					if (null != taskAdapter) {

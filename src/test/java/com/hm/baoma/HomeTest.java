@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -31,7 +33,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loveplusplus.demo.image.ImagePagerActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,19 +105,60 @@ public class HomeTest extends AppTestBase {
         }
     }
 
+    /** Waits until the requests started so far have come back (they run one after another). */
+    private void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+    }
+
+    /** A pull-up whose request breaks: the next pull-up asks for the same page again. */
+    private void pullUpFailing(PullToRefreshListView ptr) throws Exception {
+        Store.get().failing.add("getTaskList");
+        pull(ptr, true);
+        settle();
+        Store.get().failing.remove("getTaskList");
+    }
+
+    /** Hosts a home fragment while no task is out (its first page is refused), then taps its empty view once they are. */
+    private FragmentActivity hostRetried(Fragment home) {
+        Map<String, TaskActions.Task> tasks = new LinkedHashMap<>(Store.get().tasks);
+        Store.get().tasks.clear();
+        FragmentActivity host = host(home);
+        View empty = host.findViewById(R.id.no_release_task_lay);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        Store.get().tasks.putAll(tasks);
+        ShadowToast.reset();
+        empty.performClick();
+        return host;
+    }
+
+    /** Removes the home fragment and lets time pass: its banners stop turning. */
+    private static void assertBannersStopWhenGone(FragmentActivity host, Fragment home) {
+        ViewPager banners = (ViewPager) host.findViewById(R.id.news_gallery);
+        host.getSupportFragmentManager().beginTransaction().remove(home).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        int shown = banners.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(shown, banners.getCurrentItem());
+    }
+
     @Test
     public void homeShowsNoticeBannersAndPagesOfTasks() throws Exception {
         signedInWith();
-        FragmentActivity host = host(new MainActivity_1());
+        MainActivity_1 home = new MainActivity_1();
+        FragmentActivity host = hostRetried(home);
         PullToRefreshListView ptr = (PullToRefreshListView) host.findViewById(R.id.news_list);
         ListView list = ptr.getRefreshableView();
         ViewPager banners = (ViewPager) host.findViewById(R.id.news_gallery);
         waitFor(() -> count(list) == 5 && banners.getAdapter() != null);
+        assertTrue(ptr.getMode().showFooterLoadingLayout());
         assertEquals(Store.get().data.get("notice").getAsString(),
                 ((TextView) host.findViewById(R.id.tv_ll_inner_2)).getText().toString());
         assertEquals(3, banners.getAdapter().getCount());
         assertEquals("为“最美乡村教师”评选投票", rowText(list, 0, R.id.tv_1));
 
+        pullUpFailing(ptr);
         pull(ptr, true);
         waitFor(() -> count(list) == 7);
         pull(ptr, true);
@@ -133,6 +180,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(BackendServer.imageUrl("notice1.png"), wap.getStringExtra("url"));
         ArticleDetailWapActivity page = launch(ArticleDetailWapActivity.class, wap);
         assertEquals(wap.getStringExtra("url"), shadowOf((android.webkit.WebView) page.findViewById(R.id.wap_web)).getLastLoadedUrl());
+        assertBannersStopWhenGone(host, home);
     }
 
     @Test
@@ -140,6 +188,9 @@ public class HomeTest extends AppTestBase {
         signedInWith();
         ListView online = ((PullToRefreshListView) host(new MainActivity_1()).findViewById(R.id.news_list)).getRefreshableView();
         waitFor(() -> count(online) == 5);
+        Store.get().tasks.get("101").left_vote_num = 150; // the cached first page is fetched again
+        ListView again = ((PullToRefreshListView) host(new MainActivity_1()).findViewById(R.id.news_list)).getRefreshableView();
+        waitFor(() -> count(again) == 5 && rowText(again, 0, R.id.tv_task_left).contains("150"));
 
         Store.get().tasks.get("101").left_vote_num = 1;
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -153,7 +204,27 @@ public class HomeTest extends AppTestBase {
         ListAdapter cached = rows(list);
         pull(ptr, false);
         waitFor(() -> rows(list) != cached && count(list) == 5);
-        assertTrue(rowText(list, 0, R.id.tv_task_left).contains("200"));
+        assertTrue(rowText(list, 0, R.id.tv_task_left).contains("150"));
+    }
+
+    @Test
+    public void olderHomeRetriesAndPagesOnAfterFailuresAndRefreshesItsCache() throws Exception {
+        signedInWith();
+        MainActivity home = new MainActivity();
+        FragmentActivity host = hostRetried(home);
+        PullToRefreshListView ptr = (PullToRefreshListView) host.findViewById(R.id.news_list);
+        ListView list = ptr.getRefreshableView();
+        waitFor(() -> count(list) == 5);
+        assertTrue(ptr.getMode().showFooterLoadingLayout());
+        pullUpFailing(ptr);
+        pull(ptr, true);
+        waitFor(() -> count(list) == 7);
+        waitFor(() -> ((ViewPager) host.findViewById(R.id.news_gallery)).getAdapter() != null);
+        assertBannersStopWhenGone(host, home);
+
+        Store.get().tasks.get("101").left_vote_num = 150; // the cached first page is fetched again
+        ListView again = ((PullToRefreshListView) host(new MainActivity()).findViewById(R.id.news_list)).getRefreshableView();
+        waitFor(() -> count(again) == 5 && rowText(again, 0, R.id.tv_task_left).contains("150"));
     }
 
     /** Robolectric's own TabHost and TabSpec shadows keep the tabs out of the TabWidget; this lets TabHost run as on a device. */
@@ -288,6 +359,7 @@ public class HomeTest extends AppTestBase {
         WeChatListActivity activity = wechatList("101");
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.news_list)).getRefreshableView();
         waitFor(() -> count(list) == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 2), list.getHeaderViewsCount() + 2, 0); // the hint below
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), list.getHeaderViewsCount(), 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

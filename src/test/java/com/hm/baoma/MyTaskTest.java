@@ -2,6 +2,7 @@ package com.hm.baoma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -45,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -323,6 +326,7 @@ public class MyTaskTest extends AppTestBase {
 
         click(detail, R.id.rl_bottom);
         waitForToast("请上传2张截图");
+        assertTrue(detail.findViewById(R.id.rl_bottom).isClickable()); // the upload can be tried again
         assertFalse(detail.isFinishing());
         assertFalse(task.finished);
         assertTrue(task.upload_img.isEmpty());
@@ -339,6 +343,7 @@ public class MyTaskTest extends AppTestBase {
         BackMemberTaskWechatActivity back = launch(BackMemberTaskWechatActivity.class, intent);
         ListView accounts = ((PullToRefreshListView) back.findViewById(R.id.news_list)).getRefreshableView();
         waitFor(() -> count(accounts) == 3);
+        clickRow(accounts, 3); // the hint below the accounts
         click(back, R.id.rl_bottom_inner2);
         assertEquals("请先选择微信号", ShadowToast.getTextOfLatestToast());
         clickRow(accounts, 0);
@@ -390,5 +395,55 @@ public class MyTaskTest extends AppTestBase {
         assertEquals(ImagePagerActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(BackendServer.imageUrl("shot2.jpg"), preview.getStringArrayListExtra("images").get(1));
         assertEquals(1, preview.getIntExtra("position", 0));
+    }
+
+    /** Waits until the requests started so far have come back (they run one after another). */
+    private void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+    }
+
+    @Test
+    public void finishedTasksPageOnAfterABrokenConnection() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            taken("10" + (i + 1), true, "wx" + i);
+        }
+        PullToRefreshListView finished = list(myTasks(launch(MainViewPager.class, null), 1));
+        waitFor(() -> count(finished.getRefreshableView()) == 5);
+        Store.get().failing.add("getMyFinishTaskList");
+        pullUp(finished);
+        settle();
+        Store.get().failing.remove("getMyFinishTaskList");
+        pullUp(finished);
+        waitFor(() -> count(finished.getRefreshableView()) == 6);
+    }
+
+    @Test
+    public void screensWhoseListDidNotLoadTakeTaps() {
+        TaskActions.MemberTask task = taken("101", false, "wx_a");
+        Store.get().failing.addAll(Arrays.asList("getMyRunningTaskDetail", "getWeChatList", "getGrabWeChatList"));
+        RunningTaskDetailActivity detail = launch(RunningTaskDetailActivity.class, detailOf(RunningTaskDetailActivity.class, task));
+        settle();
+        click(detail, R.id.rl_bottom);
+        click(detail, R.id.tv_camera);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        click(detail, R.id.title_right_btn);
+        BackMemberTaskWechatActivity back = launch(BackMemberTaskWechatActivity.class, shadowOf(detail).getNextStartedActivity());
+        settle();
+        click(back, R.id.rl_bottom_inner1);
+        click(back, R.id.rl_bottom_inner2);
+        assertEquals("请先选择微信号", ShadowToast.getTextOfLatestToast());
+
+        MyWXNumActivity mine = launch(MyWXNumActivity.class, null);
+        settle();
+        click(mine, R.id.title_left_btn);
+        assertTrue(mine.isFinishing());
+
+        WeChatListActivity pick = launch(WeChatListActivity.class, new Intent(context, WeChatListActivity.class).putExtra("id", "101"));
+        settle();
+        click(pick, R.id.rl_bottom_inner1);
+        click(pick, R.id.rl_bottom_inner2);
+        assertEquals("请先选择微信号", ShadowToast.getTextOfLatestToast());
     }
 }
