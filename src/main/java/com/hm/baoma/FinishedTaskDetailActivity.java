@@ -521,6 +521,7 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 				progress_Dialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					progress_Dialog.dismiss();
 				}
 

@@ -511,8 +511,9 @@ public class MainActivity extends BaseFragment {
 					noReleaseTaskLay.setVisibility(View.GONE);
 					mPullRefreshListView.setVisibility(View.VISIBLE);
 					// Only page 1 is cached, keyed by the exact request JSON and storing the
-					// still-encrypted response.
-					if (lastVisibleIndex == 1) {
+					// still-encrypted response; a page read from the cache has no request and is not
+					// stored again.
+					if (lastVisibleIndex == 1 && request != null) {
 						ExecSql.insertData(request, lastResult);
 					}
 					ArticleList_data = gson.fromJson(json.getString("data"),

@@ -347,8 +347,9 @@ public class MainActivity_1 extends BaseFragment {
                     noReleaseTaskLay.setVisibility(View.GONE);
                     mPullRefreshListView.setVisibility(View.VISIBLE);
 
-                    // Only page 1 is cached, and it is stored in its encrypted form.
-                    if (lastVisibleIndex == 1) {
+                    // Only page 1 is cached, and it is stored in its encrypted form; a page read from
+                    // the cache has no request and is not stored again.
+                    if (lastVisibleIndex == 1 && request != null) {
                         ExecSql.insertData(request, result);
                     }
 

@@ -261,6 +261,7 @@ public class MyWXNumActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(MyWXNumActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			progressDialog.dismiss();
 			super.onPostExecute(result);

@@ -254,6 +254,9 @@ public class TaskRunningFragment extends Fragment {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (page != 1) {
+					page--;
+				}
 			}
 			
 			progressDialog.dismiss();

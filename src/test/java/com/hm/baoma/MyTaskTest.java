@@ -405,18 +405,23 @@ public class MyTaskTest extends AppTestBase {
     }
 
     @Test
-    public void finishedTasksPageOnAfterABrokenConnection() throws Exception {
+    public void myTasksPageOnAfterABrokenConnection() throws Exception {
         for (int i = 0; i < 6; i++) {
             taken("10" + (i + 1), true, "wx" + i);
+            taken("10" + (i + 1), false, "wy" + i);
         }
-        PullToRefreshListView finished = list(myTasks(launch(MainViewPager.class, null), 1));
-        waitFor(() -> count(finished.getRefreshableView()) == 5);
-        Store.get().failing.add("getMyFinishTaskList");
-        pullUp(finished);
-        settle();
-        Store.get().failing.remove("getMyFinishTaskList");
-        pullUp(finished);
-        waitFor(() -> count(finished.getRefreshableView()) == 6);
+        MainViewPager main = launch(MainViewPager.class, null);
+        String[] actions = { "getMyRunningTaskList", "getMyFinishTaskList" };
+        for (int page = 0; page < 2; page++) {
+            PullToRefreshListView tasks = list(myTasks(main, page));
+            waitFor(() -> count(tasks.getRefreshableView()) == 5);
+            Store.get().failing.add(actions[page]);
+            pullUp(tasks);
+            settle();
+            Store.get().failing.remove(actions[page]);
+            pullUp(tasks);
+            waitFor(() -> count(tasks.getRefreshableView()) == 6);
+        }
     }
 
     @Test
