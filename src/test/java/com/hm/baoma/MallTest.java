@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.hm.baoma.utils.AES;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,14 +94,6 @@ public class MallTest extends AppTestBase {
         Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         field.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull)).onPullUpToRefresh(pull);
-    }
-
-    /** Waits until the requests started so far (they run one after another) have been answered. */
-    private void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitFor(done::get);
     }
 
     private PullToRefreshListView page(IntegralMallActivity mall, int position) {

@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -47,7 +46,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -395,13 +393,6 @@ public class MyTaskTest extends AppTestBase {
         assertEquals(ImagePagerActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(BackendServer.imageUrl("shot2.jpg"), preview.getStringArrayListExtra("images").get(1));
         assertEquals(1, preview.getIntExtra("position", 0));
-    }
-
-    /** Waits until the requests started so far have come back (they run one after another). */
-    private void settle() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitFor(done::get);
     }
 
     @Test
