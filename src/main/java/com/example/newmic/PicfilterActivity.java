@@ -284,7 +284,7 @@ public class PicfilterActivity extends FragmentActivity {
 					setResult(1, intent);
 					finish();
 				}else{
-					Toast.makeText(mContext, "请选够"+imageSize+"张图片", 0).show();
+					Toast.makeText(mContext, "请选够"+imageSize+"张图片", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
