@@ -590,8 +590,8 @@ public class PicfilterActivity extends FragmentActivity {
 		// Scale is the larger of the two ceilings. An 800x600 photo gives wRatio 4 and hRatio 3,
 		// so it is decoded at inSampleSize 4. BitmapFactory rounds this value down to a power of
 		// two.
-		int wRatio = (int) Math.ceil(op.outWidth / (float) DISPLAY_WIDTH);
-		int hRatio = (int) Math.ceil(op.outHeight / (float) DISPLAY_HEIGHT);
+		int wRatio = (int) Math.ceil(op.outWidth / DISPLAY_WIDTH);
+		int hRatio = (int) Math.ceil(op.outHeight / DISPLAY_HEIGHT);
 		// 如果超出指定大小，则缩小相应的比例
 		if (wRatio > 1 && hRatio > 1) {
 			if (wRatio > hRatio) {

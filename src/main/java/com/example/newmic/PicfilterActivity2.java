@@ -662,8 +662,8 @@ public class PicfilterActivity2 extends FragmentActivity {
 		// Both ratios round up, so a 4000x3000 image gives wRatio ceil(4000/200)=20 and hRatio
 		// ceil(3000/200)=15, and the larger ratio, 20, becomes inSampleSize. If either ratio is 1
 		// or less (for example 150x900), no subsampling is set and the image decodes at full size.
-		int wRatio = (int) Math.ceil(op.outWidth / (float) PicfilterActivity2.DISPLAY_WIDTH);
-		int hRatio = (int) Math.ceil(op.outHeight / (float) PicfilterActivity2.DISPLAY_HEIGHT);
+		int wRatio = (int) Math.ceil(op.outWidth / DISPLAY_WIDTH);
+		int hRatio = (int) Math.ceil(op.outHeight / DISPLAY_HEIGHT);
 		if (wRatio > 1 && hRatio > 1) {
 			if (wRatio > hRatio) {
 				op.inSampleSize = wRatio;
