@@ -601,7 +601,6 @@ public class PicfilterActivity extends FragmentActivity {
 			}
 		}
 		op.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, op);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, op);
 	}
 }
