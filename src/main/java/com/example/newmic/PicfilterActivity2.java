@@ -608,13 +608,13 @@ public class PicfilterActivity2 extends FragmentActivity {
 			// This turns the key into a label: "/sdcard/DCIM/Camera/" loses its trailing slash,
 			// then everything up to the last slash, giving "Camera". The row then reads
 			// "Camera(12)".
-			s = stringList.get(position);
-			s = s.substring(0,stringList.get(position).length() - 1);
-			s = s.substring(s.lastIndexOf("/")+1);
-			holedr.titleView.setText(s+"("+pathsByFolder.get(stringList.get(position)).size() +")");
+			folderName = stringList.get(position);
+			folderName = folderName.substring(0,stringList.get(position).length() - 1);
+			folderName = folderName.substring(folderName.lastIndexOf("/")+1);
+			holedr.titleView.setText(folderName+"("+pathsByFolder.get(stringList.get(position)).size() +")");
 			return convertView;
 		}
-		public String s = "";
+		public String folderName = "";
 	}
 	static class ViewHoledr
 	{
