@@ -458,7 +458,7 @@ public class PicfilterActivity2 extends FragmentActivity {
 				lv.setAdapter(myListAdapter);
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) 
+					public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 					{
 						// Switches to the grid and loads the tapped folder's paths. The position
 						// matches stringList's order.
