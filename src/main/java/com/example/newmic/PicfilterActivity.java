@@ -246,11 +246,11 @@ public class PicfilterActivity extends FragmentActivity {
 		return false;
 	}
 
-	private void removeOneData(ArrayList<String> selectedDataList2, String path) {
-		for (int i = 0; i < selectedDataList2.size(); i++) {
-			if (selectedDataList2.get(i).equals(path)) {
+	private void removeOneData(ArrayList<String> list, String path) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).equals(path)) {
 				// Removes only the first match and stops.
-				selectedDataList2.remove(i);
+				list.remove(i);
 				break;
 			}
 		}

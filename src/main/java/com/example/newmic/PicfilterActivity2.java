@@ -295,12 +295,12 @@ public class PicfilterActivity2 extends FragmentActivity {
 		return false;
 	}
 	/**移除某一数据*/
-	private void removeOneData(ArrayList<String> list , String string)
+	private void removeOneData(ArrayList<String> list , String path)
 	{
 		// Only the first equal entry is removed.
 		for (int i = 0; i < list.size(); i++)
 		{
-			if (list.get(i).equals(string))
+			if (list.get(i).equals(path))
 			{
 				list.remove(i);
 				break;
