@@ -262,7 +262,7 @@ public class CityChoose_RegeditActivity extends BaseActivity {
 				if ("0".equals(s_result)) {
 					
 				} else {
-					Toast.makeText(CityChoose_RegeditActivity.this, json.getString("msg"), 0).show();
+					Toast.makeText(CityChoose_RegeditActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
