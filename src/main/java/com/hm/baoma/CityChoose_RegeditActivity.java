@@ -146,11 +146,11 @@ public class CityChoose_RegeditActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TextView t1 = (TextView) view.findViewById(R.id.title);
+				TextView titleView = (TextView) view.findViewById(R.id.title);
 				city.setText(""+((CitySortModel) adapter.getItem(position)).getName());
 				city.setTextColor(Color.BLACK);
-				shared_editor.putString("city_id_temp", t1.getTag().toString().trim()).commit();
-				shared_editor.putString("city_name_temp", t1.getText().toString().trim()).commit();
+				shared_editor.putString("city_id_temp", titleView.getTag().toString().trim()).commit();
+				shared_editor.putString("city_name_temp", titleView.getText().toString().trim()).commit();
 				Intent i = new Intent();
 				setResult(0,i);
 				finish();
