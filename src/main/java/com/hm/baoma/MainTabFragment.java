@@ -49,7 +49,6 @@ public class MainTabFragment extends BaseFragmentActivity implements
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
             currentTabIndex = 1;
         }
     };
