@@ -207,8 +207,7 @@ public class PresentDetailsActivity extends BaseActivity {
 					// Any page after the first is appended to the list the adapter already holds.
 					// This relies on a page-1 response having created the adapter first.
 					if (page != 1) {
-						List<PresentDetailsModel> list = null;
-						list = gson.fromJson(json.getString("data"), type);
+						List<PresentDetailsModel> list = gson.fromJson(json.getString("data"), type);
 
 						for (int i = 0; i < list.size(); i++) {
 							integralList.add(list.get(i));

@@ -634,8 +634,6 @@ public class RegeditActivity_1 extends BaseActivity implements
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
-				String addressName = result.getRegeocodeAddress()
-						.getFormatAddress();
 				cityName = result.getRegeocodeAddress().getCity();
 
 			}
