@@ -106,11 +106,11 @@ public class UpgradeVIPActivity extends BaseActivity {
 		dialog = new Dialog(this, R.style.dialog);
 		dialog.setContentView(R.layout.vip_month_num_dialog);
 		Window dialogWindow = dialog.getWindow();
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
-		dialogWindow.setAttributes(p);
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高用
+		WindowManager.LayoutParams params = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+		params.width = display.getWidth(); // 宽度设置为屏幕宽度
+		dialogWindow.setAttributes(params);
 		dialogWindow.setWindowAnimations(R.style.dialog_animstyle);
 		reduceBtn = (Button) dialog.findViewById(R.id.reduce);
 		addBtn = (Button) dialog.findViewById(R.id.add);
