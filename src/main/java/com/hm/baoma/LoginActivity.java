@@ -283,14 +283,14 @@ public class LoginActivity extends BaseActivity{
 				JSONObject json = new JSONObject(str);
 				String s_result = json.getString("result");
 				if ("0".equals(s_result)) {
-					JSONObject json1 = new JSONObject(json.getString("data"));
+					JSONObject data = new JSONObject(json.getString("data"));
 					shared_editor.putInt("isLogin", 1).commit();//登录
 					shared_editor.putInt("isRegedit", 1).commit();//注册过
-					shared_editor.putString("member_id", json1.getString("member_id")).commit();
-					shared_editor.putString("member_name", json1.getString("member_name")).commit();
-					for (String key : new String[] { "member_qq", "member_city", "member_alipay", "member_phone" }) shared_editor.putString(key, json1.optString(key));
-					shared_editor.putString("member_img", json1.getString("member_img")).commit();
-					shared_editor.putString("member_real_name", json1.getString("member_real_name")).commit();
+					shared_editor.putString("member_id", data.getString("member_id")).commit();
+					shared_editor.putString("member_name", data.getString("member_name")).commit();
+					for (String key : new String[] { "member_qq", "member_city", "member_alipay", "member_phone" }) shared_editor.putString(key, data.optString(key));
+					shared_editor.putString("member_img", data.getString("member_img")).commit();
+					shared_editor.putString("member_real_name", data.getString("member_real_name")).commit();
 					Intent intent = new Intent(LoginActivity.this, MainViewPager.class);
 					startActivity(intent);
 					finish();
