@@ -176,7 +176,7 @@ public class CommodityDetailActivity extends BaseActivity{
 					is_have_address = json.getJSONObject("data").getString("is_have_address");
 				}else{
 					Toast.makeText(CommodityDetailActivity.this.mContext,
-							json.getString("msg"), 0).show();
+							json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -241,17 +241,17 @@ public class CommodityDetailActivity extends BaseActivity{
 					startActivity(intent);
 					finish();
 				}else if("5".equals(s_result)){
-					Toast.makeText(CommodityDetailActivity.this, json.getString("msg"), 0).show();
+					Toast.makeText(CommodityDetailActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(CommodityDetailActivity.this,LoginActivity.class);
 					startActivity(intent);
 				}else if("2".equals(s_result)){
-					Toast.makeText(CommodityDetailActivity.this, json.getString("msg"), 0).show();
+					Toast.makeText(CommodityDetailActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}else if("3".equals(s_result)){
-					Toast.makeText(CommodityDetailActivity.this, json.getString("msg"), 0).show();
+					Toast.makeText(CommodityDetailActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(CommodityDetailActivity.this,RechargeActivatedActivity.class);
 					startActivity(intent);
 				}else{
-					Toast.makeText(CommodityDetailActivity.this, json.getString("msg"), 0).show();
+					Toast.makeText(CommodityDetailActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

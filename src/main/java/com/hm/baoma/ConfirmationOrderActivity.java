@@ -316,17 +316,17 @@ public class ConfirmationOrderActivity extends BaseActivity {
 					}
 					
 				}else if("5".equals(s_result)){
-					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), 0).show();
+					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(ConfirmationOrderActivity.this, LoginActivity.class);
 					startActivity(intent);
 				}else if("2".equals(s_result)){
-					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), 0).show();
+					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}else if("3".equals(s_result)){
-					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), 0).show();
+					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(ConfirmationOrderActivity.this, RechargeActivatedActivity.class);
 					startActivity(intent);
 				}else {
-					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), 0).show();
+					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -401,11 +401,11 @@ public class ConfirmationOrderActivity extends BaseActivity {
 					startActivity(intent);
 					finish();
 				}else if("5".equals(s_result)){
-					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), 0).show();
+					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(ConfirmationOrderActivity.this, LoginActivity.class);
 					startActivity(intent);
 				}else {
-					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), 0).show();
+					Toast.makeText(ConfirmationOrderActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

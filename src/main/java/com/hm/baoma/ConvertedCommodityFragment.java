@@ -180,7 +180,7 @@ public class ConvertedCommodityFragment extends BaseFragment {
 					// isFirst suppresses the error toast only for the first response. It is
 					// cleared after any parseable response, so later failures do show msg.
 					if(!isFirst){
-					Toast.makeText(mContext,json.getString("msg"), 0).show();
+					Toast.makeText(mContext,json.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}
 				
