@@ -71,7 +71,7 @@ public class CommodityDetailActivity extends BaseActivity{
 		commodity_detail_msg = (TextView) findViewById(R.id.commodity_detail_msg);
 		good_id = getIntent().getExtras().getString("good_id");
 		progress_Dialog.show();
-		new getGoodDetailTask().execute(new String[] { ONLINE });
+		new getGoodDetailTask().execute(ONLINE);
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ public class CommodityDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(View view) {
 				progress_Dialog.show();
-				new confirmExchangeGoodTask().execute(new String[] { ONLINE });
+				new confirmExchangeGoodTask().execute(ONLINE);
 			}
 		});
 	}

@@ -172,7 +172,7 @@ public class ConfirmationOrderActivity extends BaseActivity {
 						rl_bottom.setEnabled(false);
 						rl_bottom.setClickable(false);
 						new addMemberOrderTask()
-						.execute(new String[] { ONLINE });
+						.execute(ONLINE);
 					}
 				});
 				builder.setNegativeButton("取消", null);
@@ -210,7 +210,7 @@ public class ConfirmationOrderActivity extends BaseActivity {
 		case 0:
 			progress_Dialog.show();
 			new confirmExchangeGoodTask()
-			.execute(new String[] { ONLINE });
+			.execute(ONLINE);
 			break;
 
 		default:

@@ -62,7 +62,7 @@ public class ConvertedCommodityFragment extends BaseFragment {
 					// The dialog shown here is dismissed in onPostExecute, whatever the outcome.
 					progress_Dialog.show();
 					new goodListTask()
-					.execute(new String[] { ONLINE });
+					.execute(ONLINE);
 				}
 			}
 		}
@@ -93,7 +93,7 @@ public class ConvertedCommodityFragment extends BaseFragment {
 						// adapter. Pull-up increments page, so its results are appended instead.
 						page = 1;
 						new goodListTask()
-								.execute(new String[] { ONLINE });
+								.execute(ONLINE);
 					}
 
 					@Override
@@ -101,7 +101,7 @@ public class ConvertedCommodityFragment extends BaseFragment {
 							PullToRefreshBase<ListView> refreshView) {
 						page++;
 						new goodListTask()
-								.execute(new String[] { ONLINE });
+								.execute(ONLINE);
 					}
 				});
 		
@@ -117,7 +117,7 @@ public class ConvertedCommodityFragment extends BaseFragment {
 			}
 		});
 		progress_Dialog.show();
-		new goodListTask().execute(new String[] { ONLINE });
+		new goodListTask().execute(ONLINE);
 		return linearLayout;
 	}
 	class goodListTask extends AsyncTask<String, String, String> {
