@@ -198,11 +198,9 @@ public class AddressAddActivity extends BaseActivity {
 	}
 	
 	public String getMacAddress(){
-		String macAddress=""; 
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE); 
 		WifiInfo info = wifi.getConnectionInfo(); 
-		macAddress = info.getMacAddress(); 
-		return macAddress;
+		return info.getMacAddress();
    }
 
 	public String getIMEI() {

@@ -101,8 +101,7 @@ public class AllCommodityFragment extends BaseFragment {
 
 	@Override
 	public String getJSONObject() throws JSONException {
-		JSONObject msgObject;
-		msgObject = new JSONObject();
+		JSONObject msgObject = new JSONObject();
 		msgObject.put("action", "goodList");
 		msgObject.put("list_type", 2);
 		msgObject.put("member_id", mSharedPreferences.getString("member_id", ""));

@@ -114,17 +114,14 @@ public class CommodityDetailActivity extends BaseActivity{
 	}
 	
     public String getMacAddress(){
-		String macAddress= "";
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		macAddress = wifiInfo.getMacAddress();
-		return macAddress;
+		return wifiInfo.getMacAddress();
 	}
 	
 	public String getIMEI(){
-		String szImei = "";
 		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE); 
-		szImei = TelephonyMgr.getDeviceId(); 
+		String szImei = TelephonyMgr.getDeviceId(); 
 		
 		if("".equals(szImei) || szImei == null || szImei.length() == 0){
 			szImei = getMacAddress();

@@ -462,8 +462,7 @@ public class ConfirmationOrderActivity extends BaseActivity {
 		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String szImei = TelephonyMgr.getDeviceId();
 		if ("".equals(szImei) || szImei == null || szImei.length() == 0) {
-			String mac = getMacAddress();
-			szImei = mac;
+			szImei = getMacAddress();
 		}
 		return szImei;
 	}
