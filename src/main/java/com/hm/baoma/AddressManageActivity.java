@@ -267,7 +267,7 @@ public class AddressManageActivity extends BaseActivity {
 				if ("0".equals(s_result)) {
 					// ArticleList_data is replaced by the new page each time. An existing adapter
 					// gets these items appended; otherwise a new adapter is built on this list.
-					ArticleList_data = gson.fromJson(json.getString("data"), (Type) type);
+					ArticleList_data = gson.fromJson(json.getString("data"), type);
 					if (taskAdapter != null) {
 						// A null or empty page adds nothing and does not refresh the view.
 						if (ArticleList_data != null && ArticleList_data.size() > 0) {

@@ -89,7 +89,7 @@ public class ConfirmationOrderActivity extends BaseActivity {
 		// shows "-120" and "0" shows "0".
 		integral = getIntent().getExtras().getString("exchange_integral");
 		if("0".equals(integral)){
-			exchange_integral.setText("" + integral);
+			exchange_integral.setText(integral);
 		}else{
 			exchange_integral.setText("-" + integral);
 		}

@@ -109,7 +109,7 @@ public class ConvertedCommodityFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
-				Intent intent = new Intent(getActivity(), com.hm.baoma.CommodityDetailActivity.class);
+				Intent intent = new Intent(getActivity(), CommodityDetailActivity.class);
 				// The good id is read from the tapped row view's tag and trimmed. A row without a
 				// tag throws here.
 				intent.putExtra("good_id", view.getTag().toString().trim());

@@ -87,9 +87,9 @@ public class IntegralMallActivity extends BaseFragmentActivity{
 	
 	public void findViewById(){
 		localDisplayMetrics = getResources().getDisplayMetrics();
-        localPosterWidth = (float)localDisplayMetrics.widthPixels;
+        localPosterWidth = localDisplayMetrics.widthPixels;
 		// Banner height is half the screen width, e.g. 1080 px wide gives a 540 px high poster.
-		localPosterHeight = (float) (this.localPosterWidth * this.aspectRatio);
+		localPosterHeight = this.localPosterWidth * this.aspectRatio;
 		
         /** 轮播图 */
 		param = new RelativeLayout.LayoutParams((int) localPosterWidth, (int) this.localPosterHeight);
