@@ -190,11 +190,11 @@ public class AddressAddActivity extends BaseActivity {
 	 * 页面跳转
 	 * 
 	 * @param cla
-	 * @param i
+	 * @param requestCode
 	 */
-	private void Jump_intent_for_result(Class<?> cla, int i) {
+	private void Jump_intent_for_result(Class<?> cla, int requestCode) {
 		Intent intent = new Intent(this, cla);
-		startActivityForResult(intent, i);
+		startActivityForResult(intent, requestCode);
 	}
 	
 	public String getMacAddress(){
@@ -253,8 +253,8 @@ public class AddressAddActivity extends BaseActivity {
 				String s_result = json.getString("result");
 					if("0".equals(s_result)){
 						Toast.makeText(mContext, json.getString("data"), Toast.LENGTH_SHORT).show();
-						Intent j = new Intent();
-						setResult(0, j);
+						Intent intent = new Intent();
+						setResult(0, intent);
 						finish();
 					}else if("5".equals(s_result)){
 						shared_editor.putInt("isLogin",0).commit();

@@ -197,9 +197,9 @@ public class AddressEditActivity extends BaseActivity {
 		}
 		startActivity(intent);
 	}
-	private void Jump_intent_for_result(Class<?> cls, int result_code) {
+	private void Jump_intent_for_result(Class<?> cls, int requestCode) {
 		Intent intent = new Intent(this, cls);
-		startActivityForResult(intent, result_code);
+		startActivityForResult(intent, requestCode);
 	}
 	public String getMacAddress() {
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);

@@ -207,9 +207,9 @@ public class AddressManageActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	private void Jump_intent_for_result(Class<?> cls, int result_code) {
+	private void Jump_intent_for_result(Class<?> cls, int requestCode) {
 		Intent intent = new Intent(this, cls);
-		startActivityForResult(intent, result_code);
+		startActivityForResult(intent, requestCode);
 	}
 
 	public String getMacAddress() {
