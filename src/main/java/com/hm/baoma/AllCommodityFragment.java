@@ -120,9 +120,9 @@ public class AllCommodityFragment extends BaseFragment {
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... params) {
 			String result = "";
-			if (ONLINE.equals(aurl[0])) {
+			if (ONLINE.equals(params[0])) {
 				try {
 					request = getJSONObject();
 					String para = "para="
@@ -141,7 +141,7 @@ public class AllCommodityFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 			} else {
-				result = aurl[0];
+				result = params[0];
 			}
 			return result;
 		}

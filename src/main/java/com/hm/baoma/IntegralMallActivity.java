@@ -323,18 +323,18 @@ public class IntegralMallActivity extends BaseFragmentActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 			// Each page is inflated fresh and sized with the gallery's own params so the image
 			// fills the banner.
 			View convertView = LayoutInflater.from(IntegralMallActivity.this).inflate(R.layout.integral_mall_poster_item, null);
 			final ImageView iv = (ImageView)convertView.findViewById(R.id.posterimageView1);
 			iv.setLayoutParams(param);
-			final GoodModel vo = list.get(arg1);
+			final GoodModel vo = list.get(position);
 			// An empty image URL clears the image instead of loading one.
 			if(StringUtils.isEmpty(vo.getGood_img())){
 				iv.setImageBitmap(null);
@@ -350,13 +350,13 @@ public class IntegralMallActivity extends BaseFragmentActivity{
 					startActivity(intent);
 				}
 			});
-			((ViewPager) arg0).addView(convertView);
+			((ViewPager) container).addView(convertView);
 			return convertView;
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -378,10 +378,10 @@ public class IntegralMallActivity extends BaseFragmentActivity{
 		private int oldPosition = 0;
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// Every banner scroll callback sends WILL_AWAKE, so auto-play resumes only 3 s after
 			// the last touch or movement.
-			if(arg0 == ViewPager.SCROLL_STATE_DRAGGING){
+			if(state == ViewPager.SCROLL_STATE_DRAGGING){
 				isScrolling = true;
 			}else{
 				isScrolling = false;

@@ -78,10 +78,10 @@ public class PurchaseSuccessActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				//发送一条通知，使积分兑换页面刷新
-				Intent itent = new Intent(
+				Intent intent = new Intent(
 						Constants.FLUSH_CONVERTED_COMMODITY_ACTION);
 				// The broadcast is sent before finish so the exchange page refreshes.
-				sendBroadcast(itent);
+				sendBroadcast(intent);
 				finish();
 			}
 		});
