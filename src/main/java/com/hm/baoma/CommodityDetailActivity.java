@@ -32,7 +32,7 @@ public class CommodityDetailActivity extends BaseActivity{
 	private ImageButton leftBtn;
 	private TextView rightBtn;
 	private TextView title;
-	private DisplayMetrics localDisplayMetrics ;
+	private DisplayMetrics displayMetrics ;
 	private ImageView goog_img;
 	private Button exchange_btn;
 	private float imageWidth ;
@@ -54,8 +54,8 @@ public class CommodityDetailActivity extends BaseActivity{
 	
 	@Override
 	public void findViewById() {
-		localDisplayMetrics = getResources().getDisplayMetrics();
-		imageWidth = localDisplayMetrics.widthPixels;
+		displayMetrics = getResources().getDisplayMetrics();
+		imageWidth = displayMetrics.widthPixels;
 		imageHeight = imageWidth * aspectRatio;
 		param = new LinearLayout.LayoutParams( (int) imageWidth, (int) imageHeight);
 		leftBtn = (ImageButton) findViewById(R.id.title_left_btn);

@@ -53,10 +53,10 @@ public class IntegralMallActivity extends BaseFragmentActivity{
 	private MyGalleryViewPager gallery;
 	private GalleryNavigator galleryNavigator;
 	private RelativeLayout.LayoutParams param;
-	private float localPosterHeight;
-	private DisplayMetrics localDisplayMetrics;
+	private float posterHeight;
+	private DisplayMetrics displayMetrics;
 	private float aspectRatio = 0.5f;
-	private float localPosterWidth;
+	private float posterWidth;
 	private FinalBitmap fb;
 	private MyPagerAdapter myAdaptr;
 	private ImageButton leftBtn;
@@ -86,13 +86,13 @@ public class IntegralMallActivity extends BaseFragmentActivity{
 	}
 	
 	public void findViewById(){
-		localDisplayMetrics = getResources().getDisplayMetrics();
-        localPosterWidth = localDisplayMetrics.widthPixels;
+		displayMetrics = getResources().getDisplayMetrics();
+        posterWidth = displayMetrics.widthPixels;
 		// Banner height is half the screen width, e.g. 1080 px wide gives a 540 px high poster.
-		localPosterHeight = this.localPosterWidth * this.aspectRatio;
+		posterHeight = this.posterWidth * this.aspectRatio;
 		
         /** 轮播图 */
-		param = new RelativeLayout.LayoutParams((int) localPosterWidth, (int) this.localPosterHeight);
+		param = new RelativeLayout.LayoutParams((int) posterWidth, (int) this.posterHeight);
 		gallery = (MyGalleryViewPager) findViewById(R.id.news_gallery);
 		gallery.setLayoutParams(param);
 		galleryNavigator = (GalleryNavigator) this.findViewById(R.id.galleryNavigator1);
