@@ -42,11 +42,11 @@ import org.json.JSONObject;
 public class AddressManageActivity extends BaseActivity {
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView lv;
-	private List<AddressModel> ArticleList_data;
+	private List<AddressModel> addressList;
 	private Type type; // List<AddressModel>泛型
-	private AddressListAdapter taskAdapter;
+	private AddressListAdapter addressAdapter;
 	String task_id;
-	private int lastVisibleIndex;
+	private int page;
 	ImageButton title_left_btn;
 	TextView title_textview;
 	TextView title_right_btn;
@@ -62,14 +62,14 @@ public class AddressManageActivity extends BaseActivity {
 				// The default of 1 means broadcasts without a tag are ignored.
 				int tag = intent.getIntExtra("tag", 1);
 				if (tag == 0) {// 修改成功刷新页面
-					if (taskAdapter != null) {
+					if (addressAdapter != null) {
 						// A null adapter makes onPostExecute build a new one over the fetched list
 						// instead of appending to the old one. As on pull-down, the reload starts
 						// again at page 1.
-						taskAdapter = null;
+						addressAdapter = null;
 					}
-					lastVisibleIndex = 1;
-					ArticleList_data.clear();
+					page = 1;
+					addressList.clear();
 					// Pulling is turned off while the reload runs; a successful load turns it on again.
 					mPullRefreshListView.setMode(Mode.DISABLED);
 					progress_Dialog.show();
@@ -96,11 +96,11 @@ public class AddressManageActivity extends BaseActivity {
 		// list.
 		switch (resultCode) {
 		case 0:
-			if (taskAdapter != null) {
-				taskAdapter = null;
+			if (addressAdapter != null) {
+				addressAdapter = null;
 			}
-			lastVisibleIndex = 1;
-			ArticleList_data.clear();
+			page = 1;
+			addressList.clear();
 			mPullRefreshListView.setMode(Mode.DISABLED);
 			progress_Dialog.show();
 			new GetDataTask().execute(ONLINE);
@@ -114,7 +114,7 @@ public class AddressManageActivity extends BaseActivity {
 		mContext = this;
 		progress_Dialog.show();
 		// Pages are numbered from 1 and sent as "n".
-		lastVisibleIndex = 1;
+		page = 1;
 		new GetDataTask().execute(ONLINE);
 	}
 	@Override
@@ -128,7 +128,7 @@ public class AddressManageActivity extends BaseActivity {
 		type = new TypeToken<List<AddressModel>>() {
 		}.getType();
 		gson = new Gson();
-		ArticleList_data = new ArrayList<>();
+		addressList = new ArrayList<>();
 		title_left_btn = (ImageButton) findViewById(R.id.title_left_btn);
 		title_textview = (TextView) findViewById(R.id.title_textview);
 		title_textview.setText("收货地址");
@@ -163,11 +163,11 @@ public class AddressManageActivity extends BaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down starts again at page 1 and drops the adapter, so the result replaces
 				// the list rather than extending it.
-				lastVisibleIndex = 1;
-				if (taskAdapter != null) {
-					taskAdapter = null;
+				page = 1;
+				if (addressAdapter != null) {
+					addressAdapter = null;
 				}
-				ArticleList_data.clear();
+				addressList.clear();
 				mPullRefreshListView.setMode(Mode.BOTH);
 				new GetDataTask().execute(ONLINE);
 			}
@@ -175,7 +175,7 @@ public class AddressManageActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-up asks for the next page. On result "2" this increment is undone.
-				lastVisibleIndex = lastVisibleIndex + 1;
+				page = page + 1;
 				new GetDataTask().execute(ONLINE);
 			}
 		});
@@ -194,7 +194,7 @@ public class AddressManageActivity extends BaseActivity {
 		msgObject.put("action", "getDeliveryRessList");
 		msgObject.put("member_id", mSharedPreferences.getString("member_id", ""));
 		msgObject.put("member_mac", getIMEI());
-		msgObject.put("n", lastVisibleIndex);
+		msgObject.put("n", page);
 		return msgObject.toString();
 	}
 
@@ -265,26 +265,26 @@ public class AddressManageActivity extends BaseActivity {
 				JSONObject json = new JSONObject(str);
 				String s_result = json.getString("result");
 				if ("0".equals(s_result)) {
-					// ArticleList_data is replaced by the new page each time. An existing adapter
+					// addressList is replaced by the new page each time. An existing adapter
 					// gets these items appended; otherwise a new adapter is built on this list.
-					ArticleList_data = gson.fromJson(json.getString("data"), type);
-					if (taskAdapter != null) {
+					addressList = gson.fromJson(json.getString("data"), type);
+					if (addressAdapter != null) {
 						// A null or empty page adds nothing and does not refresh the view.
-						if (ArticleList_data != null && ArticleList_data.size() > 0) {
-							for (AddressModel t : ArticleList_data) {
-								taskAdapter.addNewItem(t);
+						if (addressList != null && addressList.size() > 0) {
+							for (AddressModel t : addressList) {
+								addressAdapter.addNewItem(t);
 							}
-							taskAdapter.notifyDataSetChanged();
+							addressAdapter.notifyDataSetChanged();
 						}
 					} else {
-						taskAdapter = new AddressListAdapter(mContext, ArticleList_data, progress_Dialog, getIMEI(),mSharedPreferences.getString("member_id", "") , shared_editor);
-						lv.setAdapter(taskAdapter);
+						addressAdapter = new AddressListAdapter(mContext, addressList, progress_Dialog, getIMEI(),mSharedPreferences.getString("member_id", "") , shared_editor);
+						lv.setAdapter(addressAdapter);
 					}
 					mPullRefreshListView.setMode(Mode.BOTH);
 				} else if ("2".equals(s_result)) {
 					Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
-					if (lastVisibleIndex != 1) {
-						lastVisibleIndex = lastVisibleIndex - 1;
+					if (page != 1) {
+						page = page - 1;
 					}
 					mPullRefreshListView.onRefreshComplete();
 					mPullRefreshListView.setMode(Mode.PULL_FROM_START);
