@@ -46,7 +46,7 @@ public class AllCommodityFragment extends BaseFragment {
 	private FinalBitmap fb;
 	private int page = 1;// 页码
 	private List<GoodModel> goodModels = new ArrayList<GoodModel>();
-	private List<GoodModel> goodModels2 = new ArrayList<GoodModel>();
+	private List<GoodModel> shownGoods = new ArrayList<GoodModel>();
 	private boolean isFirst = true;
 
 	public AllCommodityFragment() {
@@ -157,13 +157,13 @@ public class AllCommodityFragment extends BaseFragment {
 
 					if (page != 1) {
 						for (int i = 0; i < goodModels.size(); i++) {
-							goodModels2.add(goodModels.get(i));
+							shownGoods.add(goodModels.get(i));
 						}
 						allCommodityAdapter.notifyDataSetChanged();
 					} else {
-						goodModels2 = goodModels;
+						shownGoods = goodModels;
 						allCommodityAdapter = new AllCommodityAdapter(
-								getActivity(), fb, goodModels2);
+								getActivity(), fb, shownGoods);
 						lv.setAdapter(allCommodityAdapter);
 					}
 

@@ -43,7 +43,7 @@ public class ConvertedCommodityFragment extends BaseFragment {
 	private LinearLayout linearLayout;
 	private int page = 1;
 	private List<GoodModel> goodModels = new ArrayList<GoodModel>();
-	private List<GoodModel> goodModels2 = new ArrayList<GoodModel>();
+	private List<GoodModel> shownGoods = new ArrayList<GoodModel>();
 	private ListView lv;
 	private ConvertedCommodityAdapter convertedCommodityAdapter;
 	
@@ -163,17 +163,17 @@ public class ConvertedCommodityFragment extends BaseFragment {
 				JSONObject json = new JSONObject(str);
 				String s_result = json.getString("result");
 				if ("0".equals(s_result)) {
-					// Pages after the first are appended to goodModels2 in the adapter created by
+					// Pages after the first are appended to shownGoods in the adapter created by
 					// the page 1 load. Page 1 replaces the list and builds a new adapter.
 					goodModels = gson.fromJson(json.getString("data"), type);
 					if (page != 1) {
 						for (int i = 0; i < goodModels.size(); i++) {
-							goodModels2.add(goodModels.get(i));
+							shownGoods.add(goodModels.get(i));
 						}
 						convertedCommodityAdapter.notifyDataSetChanged();
 					} else {
-						goodModels2 = goodModels;
-						convertedCommodityAdapter = new ConvertedCommodityAdapter(getActivity(), fb, goodModels2);
+						shownGoods = goodModels;
+						convertedCommodityAdapter = new ConvertedCommodityAdapter(getActivity(), fb, shownGoods);
 						lv.setAdapter(convertedCommodityAdapter);
 				}
 				}else{

@@ -46,7 +46,7 @@ public class ConvertibleCommodityFragment extends BaseFragment {
 
 	private Type type;
 	private List<GoodModel> goodModels = new ArrayList<>();
-	private List<GoodModel> goodModels2 = new ArrayList<>();
+	private List<GoodModel> shownGoods = new ArrayList<>();
 
 	private ConvertibleCommodityAdapter convertibleCommodityAdapter;
 
@@ -150,12 +150,12 @@ public class ConvertibleCommodityFragment extends BaseFragment {
 						goodModels = gson.fromJson(json.getString("data"), type);
 						if (page != 1) {
 							for (int i = 0; i < goodModels.size(); i++) {
-								goodModels2.add(goodModels.get(i));
+								shownGoods.add(goodModels.get(i));
 							}
 							convertibleCommodityAdapter.notifyDataSetChanged();
 						} else {
-							goodModels2 = goodModels;
-							convertibleCommodityAdapter = new ConvertibleCommodityAdapter(getActivity(), fb, goodModels2);
+							shownGoods = goodModels;
+							convertibleCommodityAdapter = new ConvertibleCommodityAdapter(getActivity(), fb, shownGoods);
 							lv.setAdapter(convertibleCommodityAdapter);
 						}
 					} else if(!isFirst){
