@@ -104,7 +104,7 @@ public class CommodityDetailActivity extends BaseActivity{
 		return msgObject.toString();
 	}
 	
-	public String getJSONObject2() throws JSONException {
+	public String getConfirmExchangeJSONObject() throws JSONException {
 		JSONObject msgObject = new JSONObject();
 		msgObject.put("action", "confirmExchangeGood");
 		msgObject.put("good_id", good_id);
@@ -196,7 +196,7 @@ public class CommodityDetailActivity extends BaseActivity{
 		    String str = ""; 
 		    if (ONLINE.equals(params[0])) {
 		    	try {
-		    		request = getJSONObject2();
+		    		request = getConfirmExchangeJSONObject();
 		    		String para = "para=" + AES.encrypt(Constants.key,Constants.iv,request);
 			    	if (isInternetPresent) {
 		    			try {

@@ -239,7 +239,7 @@ public class ConfirmationOrderActivity extends BaseActivity {
 			// A failure leaves the result empty.
 			if (ONLINE.equals(params[0])) {
 				try {
-					request = getJSONObject2();
+					request = getConfirmExchangeJSONObject();
 					String para = "para=" + AES.encrypt(Constants.key, Constants.iv, request);
 					if (isInternetPresent) {
 						try {
@@ -423,7 +423,7 @@ public class ConfirmationOrderActivity extends BaseActivity {
 	 * Request for confirmExchangeGood. It carries the stored member_id and the device identifier
 	 * from getIMEI.
 	 */
-	public String getJSONObject2() throws JSONException {
+	public String getConfirmExchangeJSONObject() throws JSONException {
 		JSONObject msgObject = new JSONObject();
 		msgObject.put("action", "confirmExchangeGood");
 		msgObject.put("good_id", good_id);

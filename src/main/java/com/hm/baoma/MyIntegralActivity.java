@@ -187,7 +187,7 @@ public class MyIntegralActivity extends BaseActivity {
 			if(ONLINE.equals(params[0]))
 			{
 				try {
-					request = getJSONObject2();
+					request = getExchangeIntegralJSONObject();
 					String para = "para="+AES.encrypt(Constants.key, Constants.iv, request);
 					if (isInternetPresent) //判断网络是否可用
 					{
@@ -252,7 +252,7 @@ public class MyIntegralActivity extends BaseActivity {
 		}
 	}
 	
-	public String getJSONObject2() throws JSONException {
+	public String getExchangeIntegralJSONObject() throws JSONException {
 		JSONObject msgObject = new JSONObject();
 		msgObject.put("action", "memberExchangeIntegral");
 		msgObject.put("member_mac",getIMEI());
