@@ -58,7 +58,7 @@ public class IntegralMallActivity extends BaseFragmentActivity{
 	private float aspectRatio = 0.5f;
 	private float posterWidth;
 	private FinalBitmap fb;
-	private MyPagerAdapter myAdaptr;
+	private MyPagerAdapter bannerAdapter;
 	private ImageButton leftBtn;
 	private TextView title, rightBtn; 
 	//自动播放
@@ -287,9 +287,9 @@ public class IntegralMallActivity extends BaseFragmentActivity{
 					bannerList_data = gson.fromJson(json.getString("data"), type);
 					// The adapter, listener, indicator and auto-play are set up only on the first
 					// successful load. The adapter keeps the list it was created with.
-					if(myAdaptr == null){
-						myAdaptr = new MyPagerAdapter(bannerList_data);
-						gallery.setAdapter(myAdaptr);
+					if(bannerAdapter == null){
+						bannerAdapter = new MyPagerAdapter(bannerList_data);
+						gallery.setAdapter(bannerAdapter);
 						gallery.setOnPageChangeListener(new MyPageChangeListener());
 						galleryNavigator.setSize(bannerList_data.size());
 						galleryNavigator.setPaints(Color.WHITE, Color.GRAY);
