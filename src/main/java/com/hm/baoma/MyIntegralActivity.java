@@ -139,9 +139,9 @@ public class MyIntegralActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected void onPostExecute(String string) {
+		protected void onPostExecute(String response) {
 			try {
-				String str = AES.decrypt(Constants.key, Constants.iv, string);
+				String str = AES.decrypt(Constants.key, Constants.iv, response);
 				JSONObject json = new JSONObject(str);
 				String result = json.getString("result");
 				if("0".equals(result)){
@@ -162,7 +162,7 @@ public class MyIntegralActivity extends BaseActivity {
 				Toast.makeText(MyIntegralActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			progressDialog.dismiss();
-			super.onPostExecute(string);
+			super.onPostExecute(response);
 		}
 	}
 	
@@ -215,9 +215,9 @@ public class MyIntegralActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected void onPostExecute(String string) {
+		protected void onPostExecute(String response) {
 			try {
-				String str = AES.decrypt(Constants.key, Constants.iv, string);
+				String str = AES.decrypt(Constants.key, Constants.iv, response);
 				JSONObject json = new JSONObject(str);
 				String result = json.getString("result");
 				if("0".equals(result)){
@@ -248,7 +248,7 @@ public class MyIntegralActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			progressDialog.dismiss();
-			super.onPostExecute(string);
+			super.onPostExecute(response);
 		}
 	}
 	
