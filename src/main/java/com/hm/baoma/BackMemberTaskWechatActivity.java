@@ -213,7 +213,7 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 						rl_bottom_inner2.setEnabled(true);
 						rl_bottom_inner2.setBackground(getResources().getDrawable(R.color.task_bottom_color));
 					}else{
-						Toast.makeText(mContext, "请先添加微信号", 0).show();
+						Toast.makeText(mContext, "请先添加微信号", Toast.LENGTH_SHORT).show();
 						rl_bottom_inner2.setEnabled(false);
 					}
 					
@@ -264,7 +264,7 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 				}
 				else
 				{
-					Toast.makeText(mContext, "请先选择微信号", 0).show();
+					Toast.makeText(mContext, "请先选择微信号", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -364,7 +364,7 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 				String s_result = json.getString("result");
 				if ("0".equals(s_result)) {
 					
-					Toast.makeText(mContext, json.getString("data"), 0).show();
+					Toast.makeText(mContext, json.getString("data"), Toast.LENGTH_SHORT).show();
 					Intent j=new Intent();
 					shared_editor.putString("wechat_str_other", wechat_str_other).commit();
 					shared_editor.putString("all_back", json.getString("all_back")).commit();
@@ -373,14 +373,14 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 					finish();
 					
 				} else if ("2".equals(s_result)) {
-					Toast.makeText(mContext, json.getString("msg"), 0).show();
+					Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				} else if ("3".equals(s_result)) {
 					shared_editor.putInt("isLogin", 0).commit();
-					Toast.makeText(mContext, json.getString("msg"), 0).show();
+					Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					Jump_intent(RechargeFreezeActivity.class, bundle);
 					finish();
 				}else if ("5".equals(s_result)) {
-					Toast.makeText(mContext, json.getString("msg"), 0).show();
+					Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					Jump_intent(LoginActivity.class, bundle);
 					finish();
 				}
