@@ -530,7 +530,7 @@ public class MainActivity_1 extends BaseFragment {
         @Override
         public void onPageScrollStateChanged(int arg0) {
             // State 1 is ViewPager's dragging state.
-            if (arg0 == 1) {
+            if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
                 isScrolling = true;
             } else {
                 isScrolling = false;
