@@ -58,7 +58,7 @@ public class MainActivity extends BaseFragment {
 	private Type type;
 	private Type type1;
 	private LinearLayout linear_layout;
-	private DisplayMetrics localDisplayMetrics;
+	private DisplayMetrics displayMetrics;
 	private float screenWidth, bannerHeight;
 	private PullToRefreshListView mPullRefreshListView;
 	private RelativeLayout noReleaseTaskLay;
@@ -136,8 +136,8 @@ public class MainActivity extends BaseFragment {
 		lv = mPullRefreshListView.getRefreshableView();
 		headerView = getActivity().getLayoutInflater().inflate(
 				R.layout.task_header, null);
-		localDisplayMetrics = getActivity().getResources().getDisplayMetrics();
-		screenWidth = localDisplayMetrics.widthPixels;
+		displayMetrics = getActivity().getResources().getDisplayMetrics();
+		screenWidth = displayMetrics.widthPixels;
 		// With bannerRatio 1 the banner is square, e.g. a 1080-pixel-wide screen gives 1080 x
 		// 1080.
 		bannerHeight = screenWidth * bannerRatio;

@@ -63,7 +63,7 @@ public class MainActivity_1 extends BaseFragment {
      * Banner height is screen width times this ratio, so 1 gives a square banner.
      */
     int heightRatio = 1;// 控件高度/屏幕宽度
-    private DisplayMetrics localDisplayMetrics;
+    private DisplayMetrics displayMetrics;
     private RelativeLayout.LayoutParams param;
 
     private MyPagerAdapter myAdaptr;
@@ -139,8 +139,8 @@ public class MainActivity_1 extends BaseFragment {
                 R.layout.task_header_1, null);
 
 
-        localDisplayMetrics = getActivity().getResources().getDisplayMetrics();
-        screenWidth = localDisplayMetrics.widthPixels;
+        displayMetrics = getActivity().getResources().getDisplayMetrics();
+        screenWidth = displayMetrics.widthPixels;
         // For example, a 1080 px wide screen gives a banner of 1080 × 1080 px.
         bannerHeight = screenWidth * heightRatio;
         BannerList_data = new ArrayList<BannerModel>();
