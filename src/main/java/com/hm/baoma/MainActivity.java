@@ -636,14 +636,14 @@ public class MainActivity extends BaseFragment {
 		private int oldPosition = 0;// 记录上一次点的位置
 
 		@Override
-		public void onPageSelected(int arg0) {
-			oldPosition = arg0;
+		public void onPageSelected(int position) {
+			oldPosition = position;
 			autoPlayHandler.sendEmptyMessage(AutoPlayHandler.MANUAL_PLAY);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+		public void onPageScrollStateChanged(int state) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isScrolling = true;
 			} else {
 				isScrolling = false;

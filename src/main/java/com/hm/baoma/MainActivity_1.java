@@ -189,11 +189,11 @@ public class MainActivity_1 extends BaseFragment {
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Only rows with a tv_1 view open details, and the task id is taken from that
                 // view's tag.
-                TextView tv = (TextView) arg1.findViewById(R.id.tv_1);
+                TextView tv = (TextView) view.findViewById(R.id.tv_1);
                 if (tv != null) {
                     bundle.putString("id", (String) tv.getTag());
                     Jump_intent(TaskDetailActivity.class, bundle);
@@ -528,9 +528,9 @@ public class MainActivity_1 extends BaseFragment {
          * Indicates that the scroll state has changed.
          */
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             // State 1 is ViewPager's dragging state.
-            if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isScrolling = true;
             } else {
                 isScrolling = false;
@@ -607,16 +607,16 @@ public class MainActivity_1 extends BaseFragment {
          * Determines whether a page View is associated with a specific key object
          * as returned by instantiateItem.
          *
-         * @param arg0 Page View to check for association with <code>object</code>
-         * @param arg1 Object to check for association with <code>view</code>
+         * @param view   Page View to check for association with <code>object</code>
+         * @param object Object to check for association with <code>view</code>
          * @return true if <code>view</code> is associated with the key object
          * <code>object</code>
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key, so identity is the correct
             // match.
-            return arg0 == arg1;
+            return view == object;
 
         }
 

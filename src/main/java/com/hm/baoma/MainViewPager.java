@@ -99,10 +99,10 @@ public class MainViewPager extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				viewPager.setCurrentItem(arg0);
+			public void onPageSelected(int position) {
+				viewPager.setCurrentItem(position);
 				
-				switch (arg0) {
+				switch (position) {
 	        	case 0:
 	        		radio0.setChecked(true);
 	            	radio1.setChecked(false);

@@ -122,9 +122,9 @@ public class MyWXNumActivity extends BaseActivity{
 		dragListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 delItem = position;
-                delWechatId = arg1.getTag().toString().trim();
+                delWechatId = view.getTag().toString().trim();
                 AlertDialog.Builder builder = new AlertDialog.Builder(MyWXNumActivity.this);
                 builder.setTitle("确定删除微信号?");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

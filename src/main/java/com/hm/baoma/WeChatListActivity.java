@@ -216,12 +216,12 @@ public class WeChatListActivity extends BaseActivity {
 		});
 		//   长按删除事件
 		lv.setOnItemLongClickListener(new OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				View tv = (View) arg1.findViewById(R.id.tv);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int itemPosition, long id) {
+				View tv = view.findViewById(R.id.tv);
 				if (tv == null) return false; // the footer row holds no account
 				wechat_id = tv.getTag().toString().trim();
-				position = arg2;
+				position = itemPosition;
 				dialog();
 				return true;
 			}
