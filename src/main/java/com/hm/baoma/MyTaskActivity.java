@@ -162,12 +162,12 @@ public class MyTaskActivity extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent != null){
-				int i = intent.getIntExtra("tag", 1);
-				if(i == 0){
+				int tag = intent.getIntExtra("tag", 1);
+				if(tag == 0){
 					taskSort.setCurrentItem(0);
 					Intent itent = new Intent(Constants.FLUSH_RUNNING_TASK_ACTION);
 					getActivity().sendBroadcast(itent);
-				}else if(i == 1){
+				}else if(tag == 1){
 					taskSort.setCurrentItem(1);
 					Intent itent = new Intent(Constants.FLUSH_FINISHED_TASK_ACTION);
 					getActivity().sendBroadcast(itent);
