@@ -225,12 +225,12 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 		finish();
 	}
 	
-	private void Jump_intent_for_result(Class<?> cla, Bundle bundle,int i) {
+	private void Jump_intent_for_result(Class<?> cla, Bundle bundle,int requestCode) {
 		Intent intent = new Intent(FinishedTaskDetailActivity.this, cla);
 		if (null != bundle) {
 			intent.putExtras(bundle);
 		}
-		startActivityForResult(intent, i);
+		startActivityForResult(intent, requestCode);
 	}
 	
 	// 获取微信号

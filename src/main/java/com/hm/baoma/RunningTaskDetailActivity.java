@@ -903,11 +903,11 @@ public class RunningTaskDetailActivity extends BaseActivity{
 		this.finish();
 	}
 	
-	private void Jump_intent_for_result(Class<?> cla, Bundle bundle,int i) {
+	private void Jump_intent_for_result(Class<?> cla, Bundle bundle,int requestCode) {
 		Intent intent = new Intent(this, cla);
 		if (null != bundle)
 			intent.putExtras(bundle);
-		startActivityForResult(intent,i);
+		startActivityForResult(intent,requestCode);
 	}
 
 	

@@ -394,10 +394,10 @@ public class WeChatListActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	private void Jump_intent_for_result(Class<?> cla, int i)
+	private void Jump_intent_for_result(Class<?> cla, int requestCode)
 	{
 		Intent intent = new Intent(this, cla);
-		startActivityForResult(intent, i);
+		startActivityForResult(intent, requestCode);
 	}
 	
 	public String getMacAddress() {
