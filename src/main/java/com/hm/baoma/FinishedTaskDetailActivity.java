@@ -72,7 +72,7 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 	String is_img;
 	String task_img;
 	String member_task_id;
-	Gv_WeChatPopupWindow dtpw;
+	Gv_WeChatPopupWindow weChatPopup;
 	private List<WeChatModel> ArticleList_data; // 列表数据源
 	private List<WeChatModel> ArticleList_4data; 
 	private Gv_WeChatListAdapter sim_adapter;
@@ -175,7 +175,7 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 		tv_webchat_all.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				try {
-					dtpw = new Gv_WeChatPopupWindow(mContext,rlLayout);
+					weChatPopup = new Gv_WeChatPopupWindow(mContext,rlLayout);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -283,7 +283,7 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 				
 				view.setOnTouchListener(new OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
-						dtpw.dismiss();
+						weChatPopup.dismiss();
 						return false;
 					}
 				});

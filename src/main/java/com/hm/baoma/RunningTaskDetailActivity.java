@@ -125,7 +125,7 @@ public class RunningTaskDetailActivity extends BaseActivity{
 	private List<WeChatModel> ArticleList_data;
 	private List<WeChatModel> ArticleList_4data;
 	
-	Gv_WeChatPopupWindow dtpw;
+	Gv_WeChatPopupWindow weChatPopup;
 	
 	private MyGridViewAdapter myGridViewAdapter;
 	private RelativeLayout.LayoutParams param;
@@ -220,7 +220,7 @@ public class RunningTaskDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				try {
-					dtpw = new Gv_WeChatPopupWindow(mContext,rlLayout);
+					weChatPopup = new Gv_WeChatPopupWindow(mContext,rlLayout);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -610,9 +610,9 @@ public class RunningTaskDetailActivity extends BaseActivity{
 			
 			view.setOnTouchListener(new View.OnTouchListener() {  
 			public boolean onTouch(View v, MotionEvent event) {  
-					// Any touch on the popup's root dismisses it. dtpw is assigned once this
+					// Any touch on the popup's root dismisses it. weChatPopup is assigned once this
 					// constructor returns, which is before any touch can be handled.
-					dtpw.dismiss();
+					weChatPopup.dismiss();
 					return false;
 				} 
 			});
