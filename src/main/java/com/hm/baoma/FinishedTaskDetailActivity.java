@@ -75,7 +75,7 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 	Gv_WeChatPopupWindow weChatPopup;
 	private List<WeChatModel> ArticleList_data; // 列表数据源
 	private List<WeChatModel> ArticleList_4data; 
-	private Gv_WeChatListAdapter sim_adapter;
+	private Gv_WeChatListAdapter weChatGridAdapter;
 	String task_des;
 	private FinalBitmap fb;
 	String id;
@@ -92,7 +92,7 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 			wechat_str_other = bundle.getString("wechat_str_other");
 			ArticleList_data=null;
 			ArticleList_4data = null;
-			sim_adapter = null;
+			weChatGridAdapter = null;
 			new getMyFinishTaskDetailTask().execute(ONLINE);
 			break;
 		}
@@ -248,9 +248,9 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 			protected void onPostExecute(String result) {
 				try {
 					
-					sim_adapter = null;
-					sim_adapter = new Gv_WeChatListAdapter(mContext,ArticleList_data);
-					gv_webchat_pop.setAdapter(sim_adapter);
+					weChatGridAdapter = null;
+					weChatGridAdapter = new Gv_WeChatListAdapter(mContext,ArticleList_data);
+					gv_webchat_pop.setAdapter(weChatGridAdapter);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -421,8 +421,8 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 							}
 							
 						}
-						sim_adapter = new Gv_WeChatListAdapter(mContext,ArticleList_4data);
-						gv_webchat.setAdapter(sim_adapter);
+						weChatGridAdapter = new Gv_WeChatListAdapter(mContext,ArticleList_4data);
+						gv_webchat.setAdapter(weChatGridAdapter);
 						
 						tv_title.setText(jso.getString("task_title"));
 						tv_vip_price.setText("VIP用户 : "+jso.getString("task_vip_price")+"积分/票");

@@ -378,7 +378,7 @@ public class RunningTaskDetailActivity extends BaseActivity{
 				System.out.println("wechat_str_other+++++++++++"+wechat_str_other);
 				ArticleList_data = null;
 				ArticleList_4data = null;
-				sim_adapter = null;
+				weChatGridAdapter = null;
 				new getMyRunningTaskDetailTask().execute(ONLINE);
 			}
 			
@@ -576,16 +576,16 @@ public class RunningTaskDetailActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				sim_adapter = null;
-				sim_adapter = new Gv_WeChatListAdapter(mContext,ArticleList_data);
-				gv_webchat_pop.setAdapter(sim_adapter);
+				weChatGridAdapter = null;
+				weChatGridAdapter = new Gv_WeChatListAdapter(mContext,ArticleList_data);
+				gv_webchat_pop.setAdapter(weChatGridAdapter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			super.onPostExecute(result);
 		}
 	}
-	private Gv_WeChatListAdapter sim_adapter;
+	private Gv_WeChatListAdapter weChatGridAdapter;
 	public class Gv_WeChatPopupWindow extends PopupWindow {
 		
 		public Gv_WeChatPopupWindow(Context mContext,View parent) throws Exception {
@@ -735,8 +735,8 @@ public class RunningTaskDetailActivity extends BaseActivity{
 						tv_webchat_all.setVisibility(View.GONE);
 					}
 					
-					sim_adapter = new Gv_WeChatListAdapter(mContext,ArticleList_4data);
-					gv_webchat.setAdapter(sim_adapter);
+					weChatGridAdapter = new Gv_WeChatListAdapter(mContext,ArticleList_4data);
+					gv_webchat.setAdapter(weChatGridAdapter);
 					
 					tv_title.setText(jso.getString("task_title"));
 					tv_vip_price.setText("VIP用户 : "+jso.getString("task_vip_price")+"积分/票");
