@@ -416,10 +416,10 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 		protected void onPostExecute(String result) {
 			try {
 				ArticleList_data=new ArrayList<WeChatModel>();
-				String[] ssStrings=wechat_str_bundle.split(",");
-				for(int k=0;k<ssStrings.length;k++){
+				String[] wechatNums=wechat_str_bundle.split(",");
+				for(int k=0;k<wechatNums.length;k++){
 					WeChatModel wc=new WeChatModel();
-					wc.setWechat_num(ssStrings[k]);
+					wc.setWechat_num(wechatNums[k]);
 					ArticleList_data.add(wc);
 				}
 				

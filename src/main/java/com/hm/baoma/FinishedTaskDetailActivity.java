@@ -392,29 +392,29 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 						
 						ArticleList_data = new ArrayList<WeChatModel>();
 						ArticleList_4data = new ArrayList<WeChatModel>();
-						String[] ssStrings;
-						int m =0;
+						String[] wechatNums;
+						int wechatCount =0;
 						if(!"".equals(wechat_str)){
 							
-							ssStrings = wechat_str.split(",");  
-							m = ssStrings.length;
-							for(int i=0;i<ssStrings.length;i++){
+							wechatNums = wechat_str.split(",");  
+							wechatCount = wechatNums.length;
+							for(int i=0;i<wechatNums.length;i++){
 								WeChatModel wc = new WeChatModel();
-								wc.setWechat_num(ssStrings[i]);
+								wc.setWechat_num(wechatNums[i]);
 								ArticleList_data.add(wc);
 							}
 							
-							if(ssStrings.length > 4){
+							if(wechatNums.length > 4){
 								for(int i=0;i<4;i++){
 									WeChatModel wc = new WeChatModel();
-									wc.setWechat_num(ssStrings[i]);
+									wc.setWechat_num(wechatNums[i]);
 									ArticleList_4data.add(wc);
 								}
 							}
-							else if(!(ssStrings.length > 4) && ssStrings.length >0 ){
-								for(int i=0;i<ssStrings.length;i++){
+							else if(!(wechatNums.length > 4) && wechatNums.length >0 ){
+								for(int i=0;i<wechatNums.length;i++){
 									WeChatModel wc = new WeChatModel();
-									wc.setWechat_num(ssStrings[i]);
+									wc.setWechat_num(wechatNums[i]);
 									ArticleList_4data.add(wc);
 								}
 								tv_webchat_all.setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 									.getJSONArray("upload_img").getString(i));
 						}
 						
-						tv_WeChat_info.setText("已选择微信("+m+")");
+						tv_WeChat_info.setText("已选择微信("+wechatCount+")");
 						
 						int size1 = list.size();
 						int length1 = 80;
