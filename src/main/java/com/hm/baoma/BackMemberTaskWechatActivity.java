@@ -365,11 +365,11 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 				if ("0".equals(s_result)) {
 					
 					Toast.makeText(mContext, json.getString("data"), Toast.LENGTH_SHORT).show();
-					Intent j=new Intent();
+					Intent data=new Intent();
 					shared_editor.putString("wechat_str_other", wechat_str_other).commit();
 					shared_editor.putString("all_back", json.getString("all_back")).commit();
-					j.putExtras(bundle);
-					setResult(0, j);					
+					data.putExtras(bundle);
+					setResult(0, data);					
 					finish();
 					
 				} else if ("2".equals(s_result)) {

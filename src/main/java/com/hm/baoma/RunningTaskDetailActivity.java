@@ -838,7 +838,7 @@ public class RunningTaskDetailActivity extends BaseActivity{
 				map_params.put("member_mac", getIMEI());
 				
 				List<String> pic_path = horPath_list;
-				List<FormFile> f = new ArrayList<FormFile>();
+				List<FormFile> files = new ArrayList<FormFile>();
 
 				for(int i = 0; i < pic_path.size(); i++) { 
 					// Each picked image is decoded at reduced size and re-saved as a JPEG at
@@ -847,9 +847,9 @@ public class RunningTaskDetailActivity extends BaseActivity{
 					File file = new File(getFileName(getSmallBitmap(pic_path.get(i))));//压缩图片
 					System.out.println("flieName="+file.getName());
 					FormFile newFile = new FormFile(file.getName(),file,file.getName(),"application/octet-stream");
-					f.add(newFile);
+					files.add(newFile);
 				}
-				result = Network_connection.post(Constants.requestUrl, map_params, f);
+				result = Network_connection.post(Constants.requestUrl, map_params, files);
 				System.out.println("aaaaaaaaaaaaaaaaaa="+URLDecoder.decode(result));
 			} catch (Exception e) {
 				e.printStackTrace();
