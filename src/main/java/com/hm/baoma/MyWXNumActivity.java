@@ -193,7 +193,7 @@ public class MyWXNumActivity extends BaseActivity{
 		msgObject.put("member_id", mSharedPreferences.getString("member_id", ""));
 		return msgObject.toString();
 	}
-	public String getJSONObject2() throws JSONException {
+	public String getDelWechatInfoJSONObject() throws JSONException {
 		JSONObject msgObject = new JSONObject();
 		msgObject.put("action", "delWechatInfo");
 		msgObject.put("member_id", mSharedPreferences.getString("member_id", ""));
@@ -280,7 +280,7 @@ public class MyWXNumActivity extends BaseActivity{
 			String str = "";
 			if (ONLINE.equals(params[0])) {
 				try {
-					request = getJSONObject2();
+					request = getDelWechatInfoJSONObject();
 					String para = "para="+AES.encrypt(Constants.key, Constants.iv,request);
 					if (isInternetPresent) {
 						try {
