@@ -194,7 +194,6 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				ImageView ff = (ImageView) view.findViewById(R.id.pic_filter_grid_item_imageView);
 				Intent i = new Intent(mContext, ImagePagerActivity.class);
 				i.putStringArrayListExtra("images", (ArrayList<String>) list);
 				i.putExtra("position", position);

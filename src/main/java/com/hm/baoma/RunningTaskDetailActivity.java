@@ -313,7 +313,6 @@ public class RunningTaskDetailActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				ImageView view1 = (ImageView)view.findViewById(R.id.pic_filter_grid_item_imageView);
 				Intent i = new Intent(mContext, ImagePagerActivity2.class);
 				i.putStringArrayListExtra("images",horPath_list);
 				i.putExtra("position", position);
