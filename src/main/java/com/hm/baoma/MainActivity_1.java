@@ -339,9 +339,9 @@ public class MainActivity_1 extends BaseFragment {
         protected void onPostExecute(String result) {
             try {
                 // Network and cached responses are both still encrypted at this point.
-                String decodeResutl = AES.decrypt(Constants.key, Constants.iv,
+                String decodeResult = AES.decrypt(Constants.key, Constants.iv,
                         result);
-                JSONObject json = new JSONObject(decodeResutl);
+                JSONObject json = new JSONObject(decodeResult);
                 String s_result = json.getString("result");
                 if ("0".equals(s_result)) {
                     noReleaseTaskLay.setVisibility(View.GONE);
@@ -455,9 +455,9 @@ public class MainActivity_1 extends BaseFragment {
         @Override
         protected void onPostExecute(String result) {
             try {
-                String decodeResutl = AES.decrypt(Constants.key, Constants.iv,
+                String decodeResult = AES.decrypt(Constants.key, Constants.iv,
                         result);
-                JSONObject json = new JSONObject(decodeResutl);
+                JSONObject json = new JSONObject(decodeResult);
                 String s_result = json.getString("result");
                 if ("0".equals(s_result)) {
                     ExecSql.insertData(request, result);
