@@ -349,12 +349,12 @@ public class RunningTaskDetailActivity extends BaseActivity{
 	
 	private boolean getSD() {
 		String status = Environment.getExternalStorageState();
-		boolean isClickable = true;
+		boolean mounted = true;
 		if (!status.equals(Environment.MEDIA_MOUNTED)) {
 			Log.v("TestFile", "SD card is not avaiable/writeable right now.");
-			isClickable = false;
+			mounted = false;
 		}
-		return isClickable;
+		return mounted;
 	}
 	
 	@Override
