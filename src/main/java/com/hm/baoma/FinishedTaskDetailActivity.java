@@ -486,21 +486,21 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 						
 						tv_WeChat_info.setText("已选择微信("+wechatCount+")");
 						
-						int size1 = list.size();
-						int length1 = 80;
+						int size = list.size();
+						int length = 80;
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						float density = dm.density;
-						int gridviewWidth1 = (int) (size1 * (length1 + 4) * density) + (size1 - 2) * 10;
-						itemWidth1 = (int) (length1 * density);
+						int gridviewWidth = (int) (size * (length + 4) * density) + (size - 2) * 10;
+						itemWidth1 = (int) (length * density);
 
-						LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
-								gridviewWidth1, LinearLayout.LayoutParams.WRAP_CONTENT);
-						grid.setLayoutParams(params1);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+								gridviewWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+						grid.setLayoutParams(params);
 						grid.setColumnWidth(itemWidth1);
 						grid.setHorizontalSpacing(10);
 						grid.setStretchMode(GridView.NO_STRETCH);
-						grid.setNumColumns(size1);
+						grid.setNumColumns(size);
 
 						param = new RelativeLayout.LayoutParams(itemWidth1,itemWidth1);
 						myGridViewAdapter = new MyGridViewAdapter();
