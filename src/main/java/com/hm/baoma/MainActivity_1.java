@@ -46,12 +46,12 @@ import org.json.JSONObject;
  * @description 首页界面Fragment
  */
 public class MainActivity_1 extends BaseFragment {
+    private PullToRefreshListView mPullRefreshListView;
+    private ListView lv;
     /**
      * Paged task rows; replaced by each successful response, then either appended into the
      * existing adapter or wrapped by a new one.
      */
-    private PullToRefreshListView mPullRefreshListView;
-    private ListView lv;
     private List<TaskModel> ArticleList_data;
     private List<BannerModel> BannerList_data;
     private LinearLayout linear_layout;
