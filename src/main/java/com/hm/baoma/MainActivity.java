@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseFragment {
 	private FinalBitmap bitmapLoader;
 	private Type type;
-	private Type type1;
+	private Type bannerListType;
 	private LinearLayout linear_layout;
 	private DisplayMetrics displayMetrics;
 	private float screenWidth, bannerHeight;
@@ -113,7 +113,7 @@ public class MainActivity extends BaseFragment {
 	}
 
 	private void findViewById() {
-		type1 = new TypeToken<List<BannerModel>>() {
+		bannerListType = new TypeToken<List<BannerModel>>() {
 		}.getType();
 		bitmapLoader = FinalBitmap.create(mContext);
 		type = new TypeToken<List<TaskModel>>() {
@@ -610,7 +610,7 @@ public class MainActivity extends BaseFragment {
 				String s_result = json.getString("result");
 				if ("0".equals(s_result)) {
 					BannerList_data = gson.fromJson(json.getString("data"),
-							type1);
+							bannerListType);
 					// The page listener and auto-play are set up only on the first successful
 					// banner response, so autoPlay is started once; a later response gets a new
 					// adapter for its list.

@@ -75,7 +75,7 @@ public class MainActivity_1 extends BaseFragment {
     private int lastVisibleIndex;
     String list_type = "0";
 
-    private Type type1;
+    private Type bannerListType;
     private Type type;
     View headerView;
     // 标题布局
@@ -114,7 +114,7 @@ public class MainActivity_1 extends BaseFragment {
     }
 
     private void findViewById() {
-        type1 = new TypeToken<List<BannerModel>>() {
+        bannerListType = new TypeToken<List<BannerModel>>() {
         }.getType();
         bitmapLoader = FinalBitmap.create(mContext);
         type = new TypeToken<List<TaskModel>>() {
@@ -462,7 +462,7 @@ public class MainActivity_1 extends BaseFragment {
                 if ("0".equals(s_result)) {
                     ExecSql.insertData(request, result);
                     BannerList_data = gson.fromJson(json.getString("data"),
-                            type1);
+                            bannerListType);
                     // The page listener and auto-play are set up only on the first successful
                     // response. Later responses replace BannerList_data, which the auto-play
                     // handler uses for its page count, and get a new adapter for it.
