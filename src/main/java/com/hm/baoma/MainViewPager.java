@@ -183,7 +183,6 @@ public class MainViewPager extends FragmentActivity {
 	
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int status = msg.what;
 			viewPager.setCurrentItem(1);
 		};
 	};
