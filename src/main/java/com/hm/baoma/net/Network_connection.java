@@ -38,7 +38,7 @@ public class Network_connection {
             }
             for (FormFile file : files) {
                 out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
-                        + file.parameterName + "\"; filename=\"" + file.filname
+                        + file.parameterName + "\"; filename=\"" + file.filename
                         + "\"\r\nContent-Type: " + file.contentType + "\r\n\r\n").getBytes("UTF-8"));
                 out.write(Files.readAllBytes(file.file.toPath()));
                 out.write("\r\n".getBytes("UTF-8"));
