@@ -50,8 +50,8 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 	private Type type;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView lv;
-	private WeChatListAdapter taskAdapter;
-	private List<WeChatModel> ArticleList_data;	
+	private WeChatListAdapter wechatAdapter;
+	private List<WeChatModel> wechatList;	
 	RelativeLayout rl_bottom_inner1,rl_bottom_inner2;
 	CheckBox cb;
 	TextView tv_sure;
@@ -86,7 +86,7 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 		
 		type = new TypeToken<List<WeChatModel>>() {}.getType();
 		gson = new Gson();
-		ArticleList_data=new ArrayList<WeChatModel>();
+		wechatList=new ArrayList<WeChatModel>();
 		title_left_btn = (ImageButton) findViewById(R.id.title_left_btn);
 		title_textview = (TextView) findViewById(R.id.title_textview);
 		title_textview.setText("退单确认");	
@@ -121,12 +121,12 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (taskAdapter != null)
+				if (wechatAdapter != null)
 				{
-					taskAdapter = null;
+					wechatAdapter = null;
 				}
 				
-				ArticleList_data.clear();
+				wechatList.clear();
 				mPullRefreshListView.setMode(Mode.DISABLED);
 				new GetDataTask().execute(ONLINE);
 			}
@@ -145,7 +145,7 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 				Holder holder=(Holder) view.getTag();
 				if (holder == null) return; // the footer row holds no account
 				holder.cb.toggle();
-				taskAdapter.mList.get(position - 1).setIs_check(holder.cb.isChecked());
+				wechatAdapter.mList.get(position - 1).setIs_check(holder.cb.isChecked());
 				
 				 if(holder.cb.isChecked())
 				 {
@@ -171,43 +171,43 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				if (taskAdapter == null) return; // the accounts did not load
+				if (wechatAdapter == null) return; // the accounts did not load
 				switch(ischeck)
 				{
 				case 0:
 					cb.setChecked(true);					
-					if(taskAdapter.mList.size()>0){
-						for(int i=0;i<taskAdapter.mList.size();i++){
-							taskAdapter.mList.get(i).setIs_check(false);
+					if(wechatAdapter.mList.size()>0){
+						for(int i=0;i<wechatAdapter.mList.size();i++){
+							wechatAdapter.mList.get(i).setIs_check(false);
 						}	
 						
-						taskAdapter.notifyDataSetChanged();
+						wechatAdapter.notifyDataSetChanged();
 						checkNum =0;
 						
 						//返回的个数与要求的退单个数的比较
-						if(taskAdapter.mList.size()<choose_num)
+						if(wechatAdapter.mList.size()<choose_num)
 						{
-							for(int i=0;i<taskAdapter.mList.size();i++){							
-								taskAdapter.mList.get(i).setIs_check(true);
+							for(int i=0;i<wechatAdapter.mList.size();i++){							
+								wechatAdapter.mList.get(i).setIs_check(true);
 								checkNum++;
 							}
-							taskAdapter.notifyDataSetChanged();
+							wechatAdapter.notifyDataSetChanged();
 						}
 						else
 						{
-							for(int i=0;i<taskAdapter.mList.size();i++){
+							for(int i=0;i<wechatAdapter.mList.size();i++){
 								
 								if(i<choose_num)
 								{
-									taskAdapter.mList.get(i).setIs_check(true);
+									wechatAdapter.mList.get(i).setIs_check(true);
 									checkNum++;
 								}
 								else
 								{
-									taskAdapter.mList.get(i).setIs_check(false);
+									wechatAdapter.mList.get(i).setIs_check(false);
 								}
 							}
-							taskAdapter.notifyDataSetChanged();
+							wechatAdapter.notifyDataSetChanged();
 						}
 						
 						rl_bottom_inner2.setEnabled(true);
@@ -223,10 +223,10 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 				case 1:
 					cb.setChecked(false);
 					
-					for(int i=0;i<taskAdapter.mList.size();i++){							
-						taskAdapter.mList.get(i).setIs_check(false);
+					for(int i=0;i<wechatAdapter.mList.size();i++){							
+						wechatAdapter.mList.get(i).setIs_check(false);
 					}	
-					taskAdapter.notifyDataSetChanged();
+					wechatAdapter.notifyDataSetChanged();
 					rl_bottom_inner2.setEnabled(false);
 					checkNum =0;
 					ischeck = 0;
@@ -244,15 +244,15 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 				{
 					wechat_str="";
 					wechat_str_other="";
-					for(int i=0; i<taskAdapter.mList.size();i++)
+					for(int i=0; i<wechatAdapter.mList.size();i++)
 					{
-						if(taskAdapter.mList.get(i).getIs_check())
+						if(wechatAdapter.mList.get(i).getIs_check())
 						{
-							wechat_str=wechat_str+taskAdapter.mList.get(i).getWechat_num()+",";
+							wechat_str=wechat_str+wechatAdapter.mList.get(i).getWechat_num()+",";
 						}
 						else
 						{
-							wechat_str_other=wechat_str_other+taskAdapter.mList.get(i).getWechat_num()+",";
+							wechat_str_other=wechat_str_other+wechatAdapter.mList.get(i).getWechat_num()+",";
 						}
 					}
 					if(wechat_str.length()>0){wechat_str = wechat_str.substring(0, wechat_str.length()-1);	}
@@ -273,9 +273,9 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 	//判断是否点击选择微信号
 	boolean getcheck()
 	{
-		if (taskAdapter == null) return false;
-		for(int i=0;i<taskAdapter.mList.size();i++){
-			if(taskAdapter.mList.get(i).getIs_check()){
+		if (wechatAdapter == null) return false;
+		for(int i=0;i<wechatAdapter.mList.size();i++){
+			if(wechatAdapter.mList.get(i).getIs_check()){
 				return true;
 			}
 		}
@@ -415,29 +415,29 @@ public class BackMemberTaskWechatActivity extends BaseActivity
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				ArticleList_data=new ArrayList<WeChatModel>();
+				wechatList=new ArrayList<WeChatModel>();
 				String[] wechatNums=wechat_str_bundle.split(",");
 				for(int k=0;k<wechatNums.length;k++){
 					WeChatModel wc=new WeChatModel();
 					wc.setWechat_num(wechatNums[k]);
-					ArticleList_data.add(wc);
+					wechatList.add(wc);
 				}
 				
-				choose_num=ArticleList_data.size();
+				choose_num=wechatList.size();
 				
-                if (taskAdapter != null)
+                if (wechatAdapter != null)
                 {
-					if (ArticleList_data != null) {
-						if (ArticleList_data.size() > 0) {
-							for (WeChatModel order : ArticleList_data) {
-								taskAdapter.addNewItem(order);
+					if (wechatList != null) {
+						if (wechatList.size() > 0) {
+							for (WeChatModel order : wechatList) {
+								wechatAdapter.addNewItem(order);
 							}
-							taskAdapter.notifyDataSetChanged();
+							wechatAdapter.notifyDataSetChanged();
 						}
 					}
 				} else {
-					taskAdapter= new WeChatListAdapter(mContext,ArticleList_data);
-					lv.setAdapter(taskAdapter);
+					wechatAdapter= new WeChatListAdapter(mContext,wechatList);
+					lv.setAdapter(wechatAdapter);
 				}
 			
 				progress_Dialog.dismiss();

@@ -73,8 +73,8 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 	String task_img;
 	String member_task_id;
 	Gv_WeChatPopupWindow weChatPopup;
-	private List<WeChatModel> ArticleList_data; // 列表数据源
-	private List<WeChatModel> ArticleList_4data; 
+	private List<WeChatModel> wechatList; // 列表数据源
+	private List<WeChatModel> gridWechatList; 
 	private Gv_WeChatListAdapter weChatGridAdapter;
 	String task_des;
 	private FinalBitmap fb;
@@ -90,8 +90,8 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 			progress_Dialog.show();
 			bundle = this.getIntent().getExtras();
 			wechat_str_other = bundle.getString("wechat_str_other");
-			ArticleList_data=null;
-			ArticleList_4data = null;
+			wechatList=null;
+			gridWechatList = null;
 			weChatGridAdapter = null;
 			new getMyFinishTaskDetailTask().execute(ONLINE);
 			break;
@@ -248,7 +248,7 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 				try {
 					
 					weChatGridAdapter = null;
-					weChatGridAdapter = new Gv_WeChatListAdapter(mContext,ArticleList_data);
+					weChatGridAdapter = new Gv_WeChatListAdapter(mContext,wechatList);
 					gv_webchat_pop.setAdapter(weChatGridAdapter);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -389,8 +389,8 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 						is_img = jso.getString("is_img");
 						task_des = jso.getString("task_des");
 						
-						ArticleList_data = new ArrayList<WeChatModel>();
-						ArticleList_4data = new ArrayList<WeChatModel>();
+						wechatList = new ArrayList<WeChatModel>();
+						gridWechatList = new ArrayList<WeChatModel>();
 						String[] wechatNums;
 						int wechatCount =0;
 						if(!"".equals(wechat_str)){
@@ -400,27 +400,27 @@ public class FinishedTaskDetailActivity extends BaseActivity{
 							for(int i=0;i<wechatNums.length;i++){
 								WeChatModel wc = new WeChatModel();
 								wc.setWechat_num(wechatNums[i]);
-								ArticleList_data.add(wc);
+								wechatList.add(wc);
 							}
 							
 							if(wechatNums.length > 4){
 								for(int i=0;i<4;i++){
 									WeChatModel wc = new WeChatModel();
 									wc.setWechat_num(wechatNums[i]);
-									ArticleList_4data.add(wc);
+									gridWechatList.add(wc);
 								}
 							}
 							else if(!(wechatNums.length > 4) && wechatNums.length >0 ){
 								for(int i=0;i<wechatNums.length;i++){
 									WeChatModel wc = new WeChatModel();
 									wc.setWechat_num(wechatNums[i]);
-									ArticleList_4data.add(wc);
+									gridWechatList.add(wc);
 								}
 								tv_webchat_all.setVisibility(View.GONE);
 							}
 							
 						}
-						weChatGridAdapter = new Gv_WeChatListAdapter(mContext,ArticleList_4data);
+						weChatGridAdapter = new Gv_WeChatListAdapter(mContext,gridWechatList);
 						gv_webchat.setAdapter(weChatGridAdapter);
 						
 						tv_title.setText(jso.getString("task_title"));

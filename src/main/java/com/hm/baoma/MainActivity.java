@@ -65,9 +65,9 @@ public class MainActivity extends BaseFragment {
 	private ListView lv;
 	private TaskListAdapter taskAdapter;
 	private RelativeLayout.LayoutParams param;
-	private List<TaskModel> ArticleList_data;
+	private List<TaskModel> taskList;
 	private List<BannerModel> BannerList_data;
-	private int lastVisibleIndex;
+	private int page;
 	TextView title_right_btn;
 	View headerView;
 	RelativeLayout rl1, rl2, rl3;
@@ -119,7 +119,7 @@ public class MainActivity extends BaseFragment {
 		type = new TypeToken<List<TaskModel>>() {
 		}.getType();
 		gson = new Gson();
-		ArticleList_data = new ArrayList<TaskModel>();
+		taskList = new ArrayList<TaskModel>();
 		title_left_btn = (ImageButton) linear_layout
 				.findViewById(R.id.title_left_btn);
 		title_left_btn.setVisibility(View.INVISIBLE);
@@ -183,11 +183,11 @@ public class MainActivity extends BaseFragment {
 				// Every reset path does the same steps in this order: back to page 1, drop the
 				// adapter so the next result builds a new one, clear the rows, and turn pull-up
 				// back on.
-				lastVisibleIndex = 1;
+				page = 1;
 				if (null != taskAdapter) {
 					taskAdapter = null;
 				}
-				ArticleList_data.clear();
+				taskList.clear();
 				mPullRefreshListView.setMode(Mode.BOTH);
 				new GetDataTask().execute(ONLINE);
 			}
@@ -214,11 +214,11 @@ public class MainActivity extends BaseFragment {
 					thirdSortState = 0;
 					progress_Dialog.show();
 					list_type = "1";
-					lastVisibleIndex = 1;
+					page = 1;
 					if (null != taskAdapter) {
 						taskAdapter = null;
 					}
-					ArticleList_data.clear();
+					taskList.clear();
 					mPullRefreshListView.setMode(Mode.BOTH);
 					new GetDataTask().execute(ONLINE);
 					break;
@@ -237,11 +237,11 @@ public class MainActivity extends BaseFragment {
 					thirdSortState = 0;
 					list_type = "2";
 					progress_Dialog.show();
-					lastVisibleIndex = 1;
+					page = 1;
 					if (null != taskAdapter) {
 						taskAdapter = null;
 					}
-					ArticleList_data.clear();
+					taskList.clear();
 					mPullRefreshListView.setMode(Mode.BOTH);
 					new GetDataTask().execute(ONLINE);
 					break;
@@ -270,11 +270,11 @@ public class MainActivity extends BaseFragment {
 					thirdSortState = 1;
 					list_type = "3";
 					progress_Dialog.show();
-					lastVisibleIndex = 1;
+					page = 1;
 					if (null != taskAdapter) {
 						taskAdapter = null;
 					}
-					ArticleList_data.clear();
+					taskList.clear();
 					mPullRefreshListView.setMode(Mode.BOTH);
 					new GetDataTask().execute(ONLINE);
 					break;
@@ -293,11 +293,11 @@ public class MainActivity extends BaseFragment {
 					thirdSortState = 0;
 					list_type = "4";
 					progress_Dialog.show();
-					lastVisibleIndex = 1;
+					page = 1;
 					if (null != taskAdapter) {
 						taskAdapter = null;
 					}
-					ArticleList_data.clear();
+					taskList.clear();
 					mPullRefreshListView.setMode(Mode.BOTH);
 					new GetDataTask().execute(ONLINE);
 					break;
@@ -309,11 +309,11 @@ public class MainActivity extends BaseFragment {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						lastVisibleIndex = 1;
+						page = 1;
 						if (null != taskAdapter) {
 							taskAdapter = null;
 						}
-						ArticleList_data.clear();
+						taskList.clear();
 						mPullRefreshListView.setMode(Mode.BOTH);
 						new GetDataTask().execute(ONLINE);
 						// Pull-down also refetches the banners, which GetDataTopTask puts in a new
@@ -326,7 +326,7 @@ public class MainActivity extends BaseFragment {
 							PullToRefreshBase<ListView> refreshView) {
 						// Raise the page number before the fetch; onPostExecute lowers it again if
 						// the server returns no more rows or the request fails.
-						lastVisibleIndex++;
+						page++;
 						new GetDataTask().execute(ONLINE);
 					}
 				});
@@ -352,7 +352,7 @@ public class MainActivity extends BaseFragment {
 				// 加载对话框
 				progress_Dialog.show();
 				// The empty-state tap retries page 1 with the current list_type.
-				lastVisibleIndex = 1;
+				page = 1;
 				mPullRefreshListView.setMode(Mode.BOTH);
 				new GetDataTask().execute(ONLINE);
 			}
@@ -361,7 +361,7 @@ public class MainActivity extends BaseFragment {
 
 	private void init() {
 		progress_Dialog.show();
-		lastVisibleIndex = 1;
+		page = 1;
 		String previousData;
 		try {
 			// The cache key is built from list_type and page 1 as they are now, so a cached first
@@ -394,7 +394,7 @@ public class MainActivity extends BaseFragment {
 				mSharedPreferences.getString("member_id", ""));
 		// n is the page number, starting at 1; the same string is also the cache key in
 		// GetDataTask.
-		msgObject.put("n", lastVisibleIndex);
+		msgObject.put("n", page);
 		return msgObject.toString();
 	}
 
@@ -513,41 +513,41 @@ public class MainActivity extends BaseFragment {
 					// Only page 1 is cached, keyed by the exact request JSON and storing the
 					// still-encrypted response; a page read from the cache has no request and is not
 					// stored again.
-					if (lastVisibleIndex == 1 && request != null) {
+					if (page == 1 && request != null) {
 						ExecSql.insertData(request, lastResult);
 					}
-					ArticleList_data = gson.fromJson(json.getString("data"),
+					taskList = gson.fromJson(json.getString("data"),
 							type);
 					// A null adapter means the list was just reset, and page 1 starts the list, so a
 					// new adapter is built from this page; otherwise the page is appended to the
 					// existing rows.
-					if (null != taskAdapter && lastVisibleIndex != 1) {
-						if (ArticleList_data != null
-								&& ArticleList_data.size() > 0) {
-							for (TaskModel vo : ArticleList_data) {
+					if (null != taskAdapter && page != 1) {
+						if (taskList != null
+								&& taskList.size() > 0) {
+							for (TaskModel vo : taskList) {
 								taskAdapter.addNewItem(vo);
 							}
 							taskAdapter.notifyDataSetChanged();
 						}
 					} else {
 						taskAdapter = new TaskListAdapter(mContext,
-								bitmapLoader, ArticleList_data);
+								bitmapLoader, taskList);
 						lv.setAdapter(taskAdapter);
 					}
 				} else {
 					// A failure past page 1 is taken as the end of the list and only shows the
 					// server's msg; a failure on page 1 swaps in the empty-state view instead.
-					if (lastVisibleIndex != 1) {
+					if (page != 1) {
 						Toast.makeText(mContext, json.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 					}
-					if (lastVisibleIndex == 1) {
+					if (page == 1) {
 						noReleaseTaskLay.setVisibility(View.VISIBLE);
 						mPullRefreshListView.setVisibility(View.GONE);
 					}
 					// Step the page number back so that the next pull-up asks for the same page
 					// again instead of skipping one.
-					lastVisibleIndex--;
+					page--;
 					mPullRefreshListView.onRefreshComplete();
 					// A non-zero result ends paging: pull-up is switched off until a reset path
 					// sets the mode back to BOTH.
@@ -558,7 +558,7 @@ public class MainActivity extends BaseFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// A failed request asks for the same page again next time, as above.
-				lastVisibleIndex--;
+				page--;
 				progress_Dialog.dismiss();
 			}
 			mPullRefreshListView.onRefreshComplete();

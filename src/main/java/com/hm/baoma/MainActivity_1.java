@@ -52,7 +52,7 @@ public class MainActivity_1 extends BaseFragment {
      * Paged task rows; replaced by each successful response, then either appended into the
      * existing adapter or wrapped by a new one.
      */
-    private List<TaskModel> ArticleList_data;
+    private List<TaskModel> taskList;
     private List<BannerModel> BannerList_data;
     private LinearLayout linear_layout;
 
@@ -72,7 +72,7 @@ public class MainActivity_1 extends BaseFragment {
     private FinalBitmap bitmapLoader;
     int startIndex = 0;
     int endIndex = 0;
-    private int lastVisibleIndex;
+    private int page;
     String list_type = "0";
 
     private Type bannerListType;
@@ -120,7 +120,7 @@ public class MainActivity_1 extends BaseFragment {
         type = new TypeToken<List<TaskModel>>() {
         }.getType();
         gson = new Gson();
-        ArticleList_data = new ArrayList<TaskModel>();
+        taskList = new ArrayList<TaskModel>();
 
         // find id
         title_left_btn = (ImageButton) linear_layout.findViewById(R.id.title_left_btn);
@@ -165,11 +165,11 @@ public class MainActivity_1 extends BaseFragment {
                         // Pull-down restarts at page 1 and drops the adapter, so the next
                         // successful response builds a fresh adapter instead of appending to the
                         // old rows.
-                        lastVisibleIndex = 1;
+                        page = 1;
                         if (taskAdapter != null) {
                             taskAdapter = null;
                         }
-                        ArticleList_data.clear();
+                        taskList.clear();
                         // BOTH re-enables pull-up, which a failed load switches off.
                         mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                         new GetDataTask().execute(ONLINE);
@@ -181,7 +181,7 @@ public class MainActivity_1 extends BaseFragment {
                             PullToRefreshBase<ListView> refreshView) {
                         // Pull-up asks for the next page; if that request fails, the page number
                         // is stepped back again in GetDataTask.onPostExecute.
-                        lastVisibleIndex = lastVisibleIndex + 1;
+                        page = page + 1;
 
                         new GetDataTask().execute(ONLINE);
                     }
@@ -206,7 +206,7 @@ public class MainActivity_1 extends BaseFragment {
             public void onClick(View arg0) {
                 progress_Dialog.show();
                 // Retrying from the empty-state layout always reloads page 1, with pull-up on.
-                lastVisibleIndex = 1;
+                page = 1;
                 mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                 new GetDataTask().execute(ONLINE);
             }
@@ -216,7 +216,7 @@ public class MainActivity_1 extends BaseFragment {
 
     private void init() {
         progress_Dialog.show();
-        lastVisibleIndex = 1;
+        page = 1;
 
         try {
             // The cached response for this exact request JSON is shown first, and the network's
@@ -260,7 +260,7 @@ public class MainActivity_1 extends BaseFragment {
         msgObject.put("list_type", list_type);
         msgObject.put("member_id", mSharedPreferences.getString("member_id", ""));
         // Page number, starting at 1.
-        msgObject.put("n", lastVisibleIndex);
+        msgObject.put("n", page);
 
         return msgObject.toString();
     }
@@ -349,21 +349,21 @@ public class MainActivity_1 extends BaseFragment {
 
                     // Only page 1 is cached, and it is stored in its encrypted form; a page read from
                     // the cache has no request and is not stored again.
-                    if (lastVisibleIndex == 1 && request != null) {
+                    if (page == 1 && request != null) {
                         ExecSql.insertData(request, result);
                     }
 
                     tv_ll_inner_2.setText(json.getString("data1"));
-                    ArticleList_data = gson.fromJson(json.getString("data"),
+                    taskList = gson.fromJson(json.getString("data"),
                             type);
 
-                    if (taskAdapter != null && lastVisibleIndex != 1) {
+                    if (taskAdapter != null && page != 1) {
 
                         // With an adapter already present, rows of a later page are appended. An
                         // empty page adds nothing.
-                        if (ArticleList_data != null
-                                && ArticleList_data.size() > 0) {
-                            for (TaskModel task : ArticleList_data) {
+                        if (taskList != null
+                                && taskList.size() > 0) {
+                            for (TaskModel task : taskList) {
                                 taskAdapter.addNewItem(task);
                             }
                             taskAdapter.notifyDataSetChanged();
@@ -371,18 +371,18 @@ public class MainActivity_1 extends BaseFragment {
 
                     } else {
                         taskAdapter = new TaskListAdapter(mContext,
-                                bitmapLoader, ArticleList_data);
+                                bitmapLoader, taskList);
                         lv.setAdapter(taskAdapter);
                     }
                 } else {
                     // On pages after the first, only a toast is shown and the current rows stay.
-                    if (lastVisibleIndex != 1) {
+                    if (page != 1) {
                         Toast.makeText(mContext, json.getString("msg"),
                                 Toast.LENGTH_SHORT).show();
                     }
 
                     // A failed first page replaces the list with the empty-state layout.
-                    if (lastVisibleIndex == 1) {
+                    if (page == 1) {
                         noReleaseTaskLay.setVisibility(View.VISIBLE);
                         mPullRefreshListView.setVisibility(View.GONE);
 
@@ -393,7 +393,7 @@ public class MainActivity_1 extends BaseFragment {
                     // Steps the page number back, so the next attempt asks for the same page
                     // again; for example, a failed page 3 leaves 2, and the next pull-up requests
                     // 3.
-                    lastVisibleIndex = lastVisibleIndex - 1;
+                    page = page - 1;
                     mPullRefreshListView.onRefreshComplete();
                     // Pull-up stays disabled until a pull-down or the empty-state retry sets the
                     // mode back to BOTH.
@@ -405,7 +405,7 @@ public class MainActivity_1 extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed request steps the page number back too, as above.
-                lastVisibleIndex = lastVisibleIndex - 1;
+                page = page - 1;
                 progress_Dialog.dismiss();
             }
 

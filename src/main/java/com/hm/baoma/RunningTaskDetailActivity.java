@@ -122,8 +122,8 @@ public class RunningTaskDetailActivity extends BaseActivity{
     
     int style = 0; //默认 0 ：选照片     1 ：传照片
 	
-	private List<WeChatModel> ArticleList_data;
-	private List<WeChatModel> ArticleList_4data;
+	private List<WeChatModel> wechatList;
+	private List<WeChatModel> gridWechatList;
 	
 	Gv_WeChatPopupWindow weChatPopup;
 	
@@ -375,8 +375,8 @@ public class RunningTaskDetailActivity extends BaseActivity{
 				bundle = this.getIntent().getExtras();
 				wechat_str_other = mSharedPreferences.getString("wechat_str_other", "");
 				System.out.println("wechat_str_other+++++++++++"+wechat_str_other);
-				ArticleList_data = null;
-				ArticleList_4data = null;
+				wechatList = null;
+				gridWechatList = null;
 				weChatGridAdapter = null;
 				new getMyRunningTaskDetailTask().execute(ONLINE);
 			}
@@ -576,7 +576,7 @@ public class RunningTaskDetailActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			try {
 				weChatGridAdapter = null;
-				weChatGridAdapter = new Gv_WeChatListAdapter(mContext,ArticleList_data);
+				weChatGridAdapter = new Gv_WeChatListAdapter(mContext,wechatList);
 				gv_webchat_pop.setAdapter(weChatGridAdapter);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -706,14 +706,14 @@ public class RunningTaskDetailActivity extends BaseActivity{
 	                bundle.putString("task_img", jso.getString("task_img"));
 	                bundle.putString("task_des", jso.getString("task_des"));
 	                
-					ArticleList_data = new ArrayList<WeChatModel>();
-					ArticleList_4data = new ArrayList<WeChatModel>();
+					wechatList = new ArrayList<WeChatModel>();
+					gridWechatList = new ArrayList<WeChatModel>();
 					wechat_str.split(",");
 					JSONArray array = jso.getJSONArray("wechat_json");
 					for(int i = 0; i < array.length(); i++) {
 						WeChatModel wc = new WeChatModel();
 						wc.setWechat_num(array.getString(i));
-						ArticleList_data.add(wc);
+						wechatList.add(wc);
 					}
 					
 					// The inline grid shows at most the first 4 WeChat entries, and the full list
@@ -723,18 +723,18 @@ public class RunningTaskDetailActivity extends BaseActivity{
 						for(int i = 0; i < 4; i++) {
 							WeChatModel wc = new WeChatModel();
 							wc.setWechat_num(array.getString(i));
-							ArticleList_4data.add(wc);
+							gridWechatList.add(wc);
 						}
 					} else if(array.length() <= 4 && array.length()>0){
 						for(int i = 0; i < array.length(); i++) {
 							WeChatModel wc = new WeChatModel();
 							wc.setWechat_num(array.getString(i));
-							ArticleList_4data.add(wc);
+							gridWechatList.add(wc);
 						}
 						tv_webchat_all.setVisibility(View.GONE);
 					}
 					
-					weChatGridAdapter = new Gv_WeChatListAdapter(mContext,ArticleList_4data);
+					weChatGridAdapter = new Gv_WeChatListAdapter(mContext,gridWechatList);
 					gv_webchat.setAdapter(weChatGridAdapter);
 					
 					tv_title.setText(jso.getString("task_title"));

@@ -70,7 +70,7 @@ public class TaskFinishedFragment extends Fragment {
 	private FinishedTaskListAdapter taskAdapter;
 
 	private Type type;
-	private List<TaskModel> ArticleList_data;
+	private List<TaskModel> taskList;
 	private int page = 1;
 
 	@Override
@@ -98,7 +98,7 @@ public class TaskFinishedFragment extends Fragment {
 		}.getType();
 		gson = new Gson();
 
-		ArticleList_data = new ArrayList<TaskModel>();
+		taskList = new ArrayList<TaskModel>();
 
 		mPullRefreshListView = (PullToRefreshListView) linear_layout
 				.findViewById(R.id.news_list);
@@ -140,7 +140,7 @@ public class TaskFinishedFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
 
-				ArticleList_data.clear();
+				taskList.clear();
 				page = 1;
 
 				progressDialog.show();
@@ -164,7 +164,7 @@ public class TaskFinishedFragment extends Fragment {
 						}
 						page = 1;
 
-						ArticleList_data.clear();
+						taskList.clear();
 						mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 						new getMyFinishTaskListTask().execute(ONLINE);
 					}
@@ -291,11 +291,11 @@ public class TaskFinishedFragment extends Fragment {
 					noTaskLay.setVisibility(View.GONE);
 					mPullRefreshListView.setVisibility(View.VISIBLE);
 
-					ArticleList_data.addAll(gson.<List<TaskModel>>fromJson(json.getString("data"),
+					taskList.addAll(gson.<List<TaskModel>>fromJson(json.getString("data"),
 							type));
 
 					taskAdapter = new FinishedTaskListAdapter(getActivity(),
-							fb, ArticleList_data);
+							fb, taskList);
 
 					lv.setAdapter(taskAdapter);
 

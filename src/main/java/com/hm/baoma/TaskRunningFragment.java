@@ -54,7 +54,7 @@ public class TaskRunningFragment extends Fragment {
 	private TaskRunningListAdapter taskAdapter ;
 	public ConnectionDetector cd;
 	public Boolean isInternetPresent = false;
-	private List<TaskModel> ArticleList_data ;
+	private List<TaskModel> taskList ;
 	private int page = 1;
 	private ProgressDialog progressDialog;
 
@@ -97,7 +97,7 @@ public class TaskRunningFragment extends Fragment {
 		type = new TypeToken<List<TaskModel>>() {
 		}.getType();
 		gson = new Gson();
-		ArticleList_data = new ArrayList<TaskModel>();
+		taskList = new ArrayList<TaskModel>();
 		
 		mPullRefreshListView = (PullToRefreshListView) linear_layout.findViewById(R.id.news_list);
 		noTaskLay = (RelativeLayout) linear_layout.findViewById(R.id.no_task_lay);
@@ -122,7 +122,7 @@ public class TaskRunningFragment extends Fragment {
 					taskAdapter = null;
 				}
 				page = 1;
-				ArticleList_data.clear();
+				taskList.clear();
 				new getMyRunningTaskListTask().execute(ONLINE);
 			}
 
@@ -225,10 +225,10 @@ public class TaskRunningFragment extends Fragment {
 	
 					noTaskLay.setVisibility(View.GONE);
 					mPullRefreshListView.setVisibility(View.VISIBLE);
-					ArticleList_data.addAll(gson.<List<TaskModel>>fromJson(json.getString("data"), type));
+					taskList.addAll(gson.<List<TaskModel>>fromJson(json.getString("data"), type));
 					
 					taskAdapter = new TaskRunningListAdapter(getActivity(), fb,
-							ArticleList_data);
+							taskList);
 					lv.setAdapter(taskAdapter);
 					mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 					
@@ -272,7 +272,7 @@ public class TaskRunningFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (null!=intent) {
-				ArticleList_data.clear();
+				taskList.clear();
 				page = 1;
 				progressDialog.show();
 				new getMyRunningTaskListTask().execute(ONLINE);

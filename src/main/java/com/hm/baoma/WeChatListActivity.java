@@ -46,10 +46,10 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class WeChatListActivity extends BaseActivity {
-	private WeChatListAdapter taskAdapter;
+	private WeChatListAdapter wechatAdapter;
 	private ListView lv;
 
-	private List<WeChatModel> ArticleList_data; // 数据集合
+	private List<WeChatModel> wechatList; // 数据集合
 	private PullToRefreshListView mPullRefreshListView; // 更新控件
 	
 	TextView title_textview,title_right_btn;
@@ -75,11 +75,11 @@ public class WeChatListActivity extends BaseActivity {
 		switch (resultCode)
 		{
 		case 0:
-			if (null != taskAdapter)
+			if (null != wechatAdapter)
 			{
-				taskAdapter = null;
+				wechatAdapter = null;
 			}
-			ArticleList_data.clear();
+			wechatList.clear();
 			mPullRefreshListView.setMode(Mode.DISABLED);
 			progress_Dialog.show();
 			new GetDataTask().execute(ONLINE);
@@ -116,7 +116,7 @@ public class WeChatListActivity extends BaseActivity {
 		}.getType(); // 解析Json前准备
 		gson = new Gson();
 		
-		ArticleList_data = new ArrayList<WeChatModel>();
+		wechatList = new ArrayList<WeChatModel>();
 		
 		title_left_btn = (ImageButton) this.findViewById(R.id.title_left_btn);
 		title_textview = (TextView) this.findViewById(R.id.title_textview);
@@ -167,11 +167,11 @@ public class WeChatListActivity extends BaseActivity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView)
 					{
-						if (null != taskAdapter)
+						if (null != wechatAdapter)
 						{
-							taskAdapter = null;
+							wechatAdapter = null;
 						}
-						ArticleList_data.clear();
+						wechatList.clear();
 						mPullRefreshListView.setMode(Mode.DISABLED);
 						new GetDataTask().execute(ONLINE);
 					}
@@ -194,7 +194,7 @@ public class WeChatListActivity extends BaseActivity {
 				WeChatListAdapter.Holder holder = (WeChatListAdapter.Holder) view.getTag();
 				if (holder != null) {
 					holder.cb.toggle();// 反转CheckBox的选中状态
-					taskAdapter.mList .get(position - 1).setIs_check(holder.cb.isChecked());
+					wechatAdapter.mList .get(position - 1).setIs_check(holder.cb.isChecked());
 					if (holder.cb.isChecked()) {
 						++checkNum;
 						tv_sure.setText("确定" + "(" + checkNum + "/"
@@ -233,34 +233,34 @@ public class WeChatListActivity extends BaseActivity {
 			@Override
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
-				if (taskAdapter == null) return; // the list did not load
+				if (wechatAdapter == null) return; // the list did not load
 				int k;
 				switch (ischeck) {
 				case 0:
 					cb.setChecked(true);
-					if(taskAdapter.mList.size() > 0){
-						for (k = 0; k < taskAdapter.mList.size(); k++) {
-							taskAdapter.mList.get(k).setIs_check(false);
+					if(wechatAdapter.mList.size() > 0){
+						for (k = 0; k < wechatAdapter.mList.size(); k++) {
+							wechatAdapter.mList.get(k).setIs_check(false);
 						}
-						taskAdapter.notifyDataSetChanged();
+						wechatAdapter.notifyDataSetChanged();
 						
 						checkNum = 0;
-						if(taskAdapter.mList.size() < choose_num){//小于选择人数
-							for (k = 0; k < taskAdapter.mList.size(); k++) {
-								taskAdapter.mList.get(k).setIs_check(true);
+						if(wechatAdapter.mList.size() < choose_num){//小于选择人数
+							for (k = 0; k < wechatAdapter.mList.size(); k++) {
+								wechatAdapter.mList.get(k).setIs_check(true);
 								++checkNum;
 							}
-							taskAdapter.notifyDataSetChanged();
+							wechatAdapter.notifyDataSetChanged();
 						}else{//不小于选择人数
-							for (k = 0; k < taskAdapter.mList.size(); k++) {
+							for (k = 0; k < wechatAdapter.mList.size(); k++) {
 								if(k < choose_num){
-									taskAdapter.mList.get(k).setIs_check(true);
+									wechatAdapter.mList.get(k).setIs_check(true);
 									++checkNum;
 								}else{
-									taskAdapter.mList.get(k).setIs_check(false);
+									wechatAdapter.mList.get(k).setIs_check(false);
 								}
 							}
-							taskAdapter.notifyDataSetChanged();
+							wechatAdapter.notifyDataSetChanged();
 						}
 						rl_bottom_inner2.setEnabled(true);
 						rl_bottom_inner2.setBackground(getResources().getDrawable(R.color.task_bottom_color));
@@ -279,10 +279,10 @@ public class WeChatListActivity extends BaseActivity {
 				case 1:
 					cb.setChecked(false);
 					
-					for (int i = 0; i < taskAdapter.mList.size(); i++) {
-						taskAdapter.mList.get(i).setIs_check(false);
+					for (int i = 0; i < wechatAdapter.mList.size(); i++) {
+						wechatAdapter.mList.get(i).setIs_check(false);
 					}
-					taskAdapter.notifyDataSetChanged();
+					wechatAdapter.notifyDataSetChanged();
 					rl_bottom_inner2.setEnabled(false);
 					
 					checkNum = 0;
@@ -301,9 +301,9 @@ public class WeChatListActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (getcheck()) {
 					wechat_str = "";
-					for (int i = 0; i < taskAdapter.mList.size(); i++) {
-						if(taskAdapter.mList.get(i).getIs_check()){
-							wechat_str = wechat_str + taskAdapter.mList.get(i).getWechat_num() +",";
+					for (int i = 0; i < wechatAdapter.mList.size(); i++) {
+						if(wechatAdapter.mList.get(i).getIs_check()){
+							wechat_str = wechat_str + wechatAdapter.mList.get(i).getWechat_num() +",";
 						}
 					}
 					// 去掉末尾的逗号
@@ -319,10 +319,10 @@ public class WeChatListActivity extends BaseActivity {
 	}
 	
 	boolean getcheck(){
-		if (taskAdapter == null) return false;
+		if (wechatAdapter == null) return false;
 		// 遍历所有的条目
-		for (int i = 0; i < taskAdapter.mList.size(); i++) {
-			if(taskAdapter.mList.get(i).getIs_check())
+		for (int i = 0; i < wechatAdapter.mList.size(); i++) {
+			if(wechatAdapter.mList.get(i).getIs_check())
 				return true;
 		}
 		return false;
@@ -517,10 +517,10 @@ public class WeChatListActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 					choose_num = json.getInt("data");
 					cb.setChecked(false);
-					for (int i = 0; i < taskAdapter.mList.size(); i++) {
-						taskAdapter.mList.get(i).setIs_check(false);
+					for (int i = 0; i < wechatAdapter.mList.size(); i++) {
+						wechatAdapter.mList.get(i).setIs_check(false);
 					}
-					taskAdapter.notifyDataSetChanged();
+					wechatAdapter.notifyDataSetChanged();
 					rl_bottom_inner2.setEnabled(false);
 					checkNum = 0;
 					tv_sure.setText("确定" + "(" + 0 + "/"
@@ -609,7 +609,7 @@ public class WeChatListActivity extends BaseActivity {
 				final JSONObject json = new JSONObject(str);
 				String s_result = json.getString("result");
 				if ("0".equals(s_result)) {
-					ArticleList_data = gson.fromJson(json.getString("data"),
+					wechatList = gson.fromJson(json.getString("data"),
 							type);
 					
 					JSONObject jso = new JSONObject(json.getString("data1"));
@@ -619,20 +619,20 @@ public class WeChatListActivity extends BaseActivity {
 					cb.setChecked(false);
 					tv_sure.setText("确定" + "(" + 0 + "/"
 							+ choose_num + ")");
-					if (null != taskAdapter) {
-						if (null != ArticleList_data && ArticleList_data.size() > 0) {
-							for (WeChatModel model : ArticleList_data) {
-								taskAdapter.addNewItem(model);
+					if (null != wechatAdapter) {
+						if (null != wechatList && wechatList.size() > 0) {
+							for (WeChatModel model : wechatList) {
+								wechatAdapter.addNewItem(model);
 							}
-							taskAdapter.notifyDataSetChanged();
+							wechatAdapter.notifyDataSetChanged();
 						}
 					} else {
 						
-						taskAdapter = new WeChatListAdapter(mContext, ArticleList_data);
-						lv.setAdapter(taskAdapter);
+						wechatAdapter = new WeChatListAdapter(mContext, wechatList);
+						lv.setAdapter(wechatAdapter);
 					}
 					Intent itent = new Intent(Constants.FLUSH_WECHAT_ACTION);
-					itent.putExtra("wechat_count", ArticleList_data.size());
+					itent.putExtra("wechat_count", wechatList.size());
 					sendBroadcast(itent);
 				} else if ("2".equals(s_result)) {
 					Toast.makeText(mContext, json.getString("msg"),
@@ -736,8 +736,8 @@ public class WeChatListActivity extends BaseActivity {
 					Toast.makeText(mContext, json.getString("data"),
 							Toast.LENGTH_SHORT).show();
 
-					taskAdapter.mList.remove(position - 1);
-					taskAdapter.notifyDataSetChanged();
+					wechatAdapter.mList.remove(position - 1);
+					wechatAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(mContext, json.getString("msg"),
 							Toast.LENGTH_SHORT).show();
