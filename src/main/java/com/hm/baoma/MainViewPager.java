@@ -120,8 +120,8 @@ public class MainViewPager extends FragmentActivity {
 	            	radio2.setTextColor(getResources().getColor(R.color.task_unselected));
 	            	break;
 	        	case 2:
-	        		Intent itent=new Intent(Constants.FLUSH_PERSON_INFO_ACTION);
-	        		sendBroadcast(itent);
+	        		Intent broadcast=new Intent(Constants.FLUSH_PERSON_INFO_ACTION);
+	        		sendBroadcast(broadcast);
 	        		radio0.setChecked(false);
 	            	radio1.setChecked(false);
 	            	radio2.setChecked(true);
@@ -172,9 +172,9 @@ public class MainViewPager extends FragmentActivity {
 					radio1.setTextColor(getResources().getColor(R.color.task_selected));
             		radio0.setTextColor(getResources().getColor(R.color.task_unselected));
             		radio2.setTextColor(getResources().getColor(R.color.task_unselected));
-				    Intent itent=new Intent(Constants.FLUSH_TASK_ACTION);
-				    itent.putExtra("tag", tag);
-				    sendBroadcast(itent);
+				    Intent broadcast=new Intent(Constants.FLUSH_TASK_ACTION);
+				    broadcast.putExtra("tag", tag);
+				    sendBroadcast(broadcast);
 				}
 			}
 

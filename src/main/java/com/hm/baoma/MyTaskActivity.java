@@ -165,12 +165,12 @@ public class MyTaskActivity extends BaseFragment {
 				int tag = intent.getIntExtra("tag", 1);
 				if(tag == 0){
 					taskSort.setCurrentItem(0);
-					Intent itent = new Intent(Constants.FLUSH_RUNNING_TASK_ACTION);
-					getActivity().sendBroadcast(itent);
+					Intent broadcast = new Intent(Constants.FLUSH_RUNNING_TASK_ACTION);
+					getActivity().sendBroadcast(broadcast);
 				}else if(tag == 1){
 					taskSort.setCurrentItem(1);
-					Intent itent = new Intent(Constants.FLUSH_FINISHED_TASK_ACTION);
-					getActivity().sendBroadcast(itent);
+					Intent broadcast = new Intent(Constants.FLUSH_FINISHED_TASK_ACTION);
+					getActivity().sendBroadcast(broadcast);
 				}
 			}			
 		}

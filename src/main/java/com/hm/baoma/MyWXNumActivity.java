@@ -253,9 +253,9 @@ public class MyWXNumActivity extends BaseActivity{
 					wechatList = gson.fromJson(json.getString("data"), type);
 					adapter = new DragListAdapter(MyWXNumActivity.this, wechatList);
 					dragListView.setAdapter(adapter);
-					Intent itent = new Intent(Constants.FLUSH_WECHAT_ACTION);
-					itent.putExtra("wechat_count", wechatList.size());
-					sendBroadcast(itent);
+					Intent broadcast = new Intent(Constants.FLUSH_WECHAT_ACTION);
+					broadcast.putExtra("wechat_count", wechatList.size());
+					sendBroadcast(broadcast);
 				} else {
 					Toast.makeText(MyWXNumActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}

@@ -134,8 +134,8 @@ public class RechargeActivity extends  BaseActivity
 					Toast.makeText(RechargeActivity.this,
 							json.getString("data"), Toast.LENGTH_SHORT).show();
 					
-					Intent itent = new Intent(Constants.FLUSH_PERSON_INFO_ACTION);
-					sendBroadcast(itent);
+					Intent broadcast = new Intent(Constants.FLUSH_PERSON_INFO_ACTION);
+					sendBroadcast(broadcast);
 					finish();
 				} else {
 					Toast.makeText(RechargeActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();

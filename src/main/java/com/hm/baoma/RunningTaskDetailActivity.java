@@ -366,9 +366,9 @@ public class RunningTaskDetailActivity extends BaseActivity{
 			// refresh with tag 3 and this screen closes. Otherwise the detail is fetched again,
 			// and the lists and adapter are dropped first so the task rebuilds them.
 			if("1".equals(mSharedPreferences.getString("all_back", ""))) {
-				Intent itent = new Intent(Constants.FLUSH_ACTION);
-				itent.putExtra("tag", 3);
-				mContext.sendBroadcast(itent);
+				Intent broadcast = new Intent(Constants.FLUSH_ACTION);
+				broadcast.putExtra("tag", 3);
+				mContext.sendBroadcast(broadcast);
 				finish();
 			} else {
 				progress_Dialog.show();
@@ -867,11 +867,11 @@ public class RunningTaskDetailActivity extends BaseActivity{
 				String s_result = json.getString("result");
 				if ("0".equals(s_result)) {
 					Toast.makeText(mContext,json.getString("data"), Toast.LENGTH_SHORT).show();
-					Intent itent = new Intent(Constants.FLUSH_ACTION);
+					Intent broadcast = new Intent(Constants.FLUSH_ACTION);
 					// Tag 0 tells the list screens a task was completed, and the screen then
 					// closes.
-					itent.putExtra("tag", 0);
-					mContext.sendBroadcast(itent);
+					broadcast.putExtra("tag", 0);
+					mContext.sendBroadcast(broadcast);
 					finish(); 
 				} else if("2".equals(s_result)) {
 					Toast.makeText(mContext,json.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -343,8 +343,8 @@ public class UpgradeVIPActivity extends BaseActivity {
 				if (("0").equals(s_result)) {
 					Toast.makeText(UpgradeVIPActivity.this, "一键升级VIP成功", Toast.LENGTH_SHORT)
 					.show();
-					Intent itent = new Intent(Constants.FLUSH_USER_MSG_ACTION);
-					sendBroadcast(itent);
+					Intent broadcast = new Intent(Constants.FLUSH_USER_MSG_ACTION);
+					sendBroadcast(broadcast);
 					Intent intent = new Intent(UpgradeVIPActivity.this,UpgradeVIPSuccessActivity.class);
 					JSONObject data = json.getJSONObject("data");
 					intent.putExtra("consumption_integral", data.getString("consumption_integral"));

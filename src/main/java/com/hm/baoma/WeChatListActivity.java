@@ -631,9 +631,9 @@ public class WeChatListActivity extends BaseActivity {
 						wechatAdapter = new WeChatListAdapter(mContext, wechatList);
 						lv.setAdapter(wechatAdapter);
 					}
-					Intent itent = new Intent(Constants.FLUSH_WECHAT_ACTION);
-					itent.putExtra("wechat_count", wechatList.size());
-					sendBroadcast(itent);
+					Intent broadcast = new Intent(Constants.FLUSH_WECHAT_ACTION);
+					broadcast.putExtra("wechat_count", wechatList.size());
+					sendBroadcast(broadcast);
 				} else if ("2".equals(s_result)) {
 					Toast.makeText(mContext, json.getString("msg"),
 							Toast.LENGTH_SHORT).show();
