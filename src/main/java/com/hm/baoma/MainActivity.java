@@ -78,7 +78,7 @@ public class MainActivity extends BaseFragment {
 	int thirdSortState = 0;
 	String list_type = "0";
 	private MyViewPager gallery;
-	private MyPagerAdapter myAdapter;
+	private MyPagerAdapter bannerAdapter;
 	ImageButton title_left_btn;
 	TextView title_textview;
 	private AutoPlayHandler autoPlayHandler = new AutoPlayHandler();
@@ -614,14 +614,14 @@ public class MainActivity extends BaseFragment {
 					// The page listener and auto-play are set up only on the first successful
 					// banner response, so autoPlay is started once; a later response gets a new
 					// adapter for its list.
-					if (myAdapter == null) {
-						myAdapter = new MyPagerAdapter(BannerList_data);
-						gallery.setAdapter(myAdapter);
+					if (bannerAdapter == null) {
+						bannerAdapter = new MyPagerAdapter(BannerList_data);
+						gallery.setAdapter(bannerAdapter);
 						gallery.setOnPageChangeListener(new MyPageChangeListener());
 						autoPlay();
 					} else {
-						myAdapter = new MyPagerAdapter(BannerList_data);
-						gallery.setAdapter(myAdapter);
+						bannerAdapter = new MyPagerAdapter(BannerList_data);
+						gallery.setAdapter(bannerAdapter);
 					}
 				}
 			} catch (Exception e) {

@@ -66,7 +66,7 @@ public class MainActivity_1 extends BaseFragment {
     private DisplayMetrics displayMetrics;
     private RelativeLayout.LayoutParams param;
 
-    private MyPagerAdapter myAdapter;
+    private MyPagerAdapter bannerAdapter;
     private TaskListAdapter taskAdapter;
 
     private FinalBitmap bitmapLoader;
@@ -466,16 +466,16 @@ public class MainActivity_1 extends BaseFragment {
                     // The page listener and auto-play are set up only on the first successful
                     // response. Later responses replace BannerList_data, which the auto-play
                     // handler uses for its page count, and get a new adapter for it.
-                    if (myAdapter == null) {
-                        myAdapter = new MyPagerAdapter(BannerList_data);
+                    if (bannerAdapter == null) {
+                        bannerAdapter = new MyPagerAdapter(BannerList_data);
                         // 给viewPager设置适配器
-                        gallery.setAdapter(myAdapter);
+                        gallery.setAdapter(bannerAdapter);
 
                         gallery.setOnPageChangeListener(new MyPageChangeListener());
                         autoPlay();
                     } else {
-                        myAdapter = new MyPagerAdapter(BannerList_data);
-                        gallery.setAdapter(myAdapter);
+                        bannerAdapter = new MyPagerAdapter(BannerList_data);
+                        gallery.setAdapter(bannerAdapter);
                     }
                 }
             } catch (Exception e) {
