@@ -1,7 +1,7 @@
 /*
- * The members of afinal's FinalBitmap (net.tsz.afinal) that the app calls, as no package
- * registry serves that library. display() fetches the image over HTTP off the main thread and
- * sets it on the view.
+ * Stand-in for FinalBitmap of the afinal library (net.tsz.afinal), which no package registry
+ * serves: only the members the app calls. display() fetches the image over HTTP off the main
+ * thread and sets it on the view.
  */
 package net.tsz.afinal;
 
